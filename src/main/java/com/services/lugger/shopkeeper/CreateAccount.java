@@ -224,6 +224,12 @@ public class CreateAccount extends AppCompatActivity {
             cb2 = (CheckBox) findViewById(R.id.cb);
             cb3 = (CheckBox) findViewById(R.id.rbds);
             rbs = (CheckBox) findViewById(R.id.rbs);
+            findViewById(R.id.tandc).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(CreateAccount.this, TandC.class));
+                }
+            });
             sp.setAdapter(cata);
             progressDialog = new ProgressDialog(this);
 

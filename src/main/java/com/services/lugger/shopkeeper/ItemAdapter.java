@@ -99,12 +99,12 @@ public class ItemAdapter extends ArrayAdapter<Items> {
                         // The database key is the item text without its first six characters,
                         // trimmed. Text shorter than six characters throws here.
                         mref.child(clickedItem.getItem().substring(6).trim()).child("stock").setValue(0);
-                        clickedItem.changeStc(0);
+                        clickedItem.changeStc(R.drawable.ns);
                     }
                     else {
                         view.setBackgroundResource(R.drawable.sa);
                         mref.child(clickedItem.getItem().substring(6).trim()).child("stock").setValue(1);
-                        clickedItem.changeStc(1);
+                        clickedItem.changeStc(R.drawable.sa);
                     }
                 }
             });

@@ -281,13 +281,13 @@ public class OrderDetails extends AppCompatActivity {
                             mref.child("orderStatus").setValue(1);
                             pack.setEnabled(false);
                             pick.setEnabled(true);
-                            cref.child("shopkeepers").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("newOrders").child(oid).addListenerForSingleValueEvent(new ValueEventListener() {
+                            cref.child("shopkeepers").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("newOrders").addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot1) {
-                                    // orderCount is stored as the child count minus 2. For
-                                    // example, 5 children store 3, and 0 children store -2.
+                                    // orderCount is the number of orders left under newOrders:
+                                    // its children less the orderCount entry itself.
                                     long a = dataSnapshot1.getChildrenCount();
-                                    cref.child("shopkeepers").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("newOrders").child("orderCount").setValue(((a-1)-1));
+                                    cref.child("shopkeepers").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("newOrders").child("orderCount").setValue(a-1);
                                 }
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
@@ -309,11 +309,11 @@ public class OrderDetails extends AppCompatActivity {
                                 mref.child("orderStatus").setValue(2);
                                 pack.setEnabled(false);
                                 pick.setEnabled(false);
-                                cref.child("shopkeepers").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("newOrders").child(oid).addListenerForSingleValueEvent(new ValueEventListener() {
+                                cref.child("shopkeepers").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("newOrders").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot2) {
                                         long b = dataSnapshot2.getChildrenCount();
-                                        cref.child("shopkeepers").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("newOrders").child("orderCount").setValue(((b-1)-1));
+                                        cref.child("shopkeepers").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("newOrders").child("orderCount").setValue(b-1);
                                     }
                                     @Override
                                     public void onCancelled(@NonNull DatabaseError databaseError) {

@@ -135,7 +135,7 @@ public class SalesFragment extends Fragment{
                     // Date.getYear() counts from 1900, so adding 1900 gives the calendar year used
                     // to open the picker.
                     int year = cd.getYear()+1900;
-                    int month = cd.getMonth() + 1;
+                    int month = cd.getMonth();
                     int date = cd.getDate();
                     DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
                         @Override
@@ -144,15 +144,14 @@ public class SalesFragment extends Fragment{
                             selectedDate.set(Calendar.YEAR,year);
                             selectedDate.set(Calendar.MONTH,month);
                             selectedDate.set(Calendar.DAY_OF_MONTH,date);
-                            // The two strings are built from the picker's values as passed, in
-                            // different orders. For year 2023, month 4, day 7, cds1 is "7/4/2023"
-                            // for display and cds is "4/7/23", the key compared against stored
-                            // dates.
-                            cds1=date+"/"+month+"/"+year;
+                            // The picker's month is zero-based. For 7 April 2023 (month 3), cds1
+                            // is "7/4/2023" for display and cds is "4/7/23", the key compared
+                            // against stored dates.
+                            cds1=date+"/"+(month+1)+"/"+year;
                             String y=Integer.toString(year);
                             // Only the last two digits of the year are kept, so 2023 becomes "23".
                             y=y.substring(2);
-                            cds=month+"/"+date+"/"+y;
+                            cds=(month+1)+"/"+date+"/"+y;
                             btd1.setText(cds1);
                         }
                     },year,month,date);
@@ -368,7 +367,7 @@ public class SalesFragment extends Fragment{
                                 mref.child(oid).child("pickUpDateCust").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                        if(dataSnapshot.getValue().toString().equals(cds)&&os<=2){
+                                        if(cds.equals(dataSnapshot.getValue())&&os<=2){
                                             selint.add(oid);
                                             mref.child(oid).child("Items").child("TotalPrice").addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override

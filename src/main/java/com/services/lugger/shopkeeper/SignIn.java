@@ -220,7 +220,7 @@ public class SignIn extends AppCompatActivity {
                     if (dataSnapshot.hasChild("shopLocation")) {
 
 
-                        sref.child(uid).child("shopLocation").addListenerForSingleValueEvent(new ValueEventListener() {
+                        sref.child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
 

@@ -18,6 +18,7 @@ import com.google.firebase.database.ValueEventListener;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -117,25 +118,26 @@ public class SplashScreen extends AppCompatActivity {
                                                             // The current time is taken afresh for each order's
                                                             // check.
                                                             toddate = new Date();
+                                                            cuid = String.valueOf(dataSnapshot.child("uid").getValue());
                                                             for(DataSnapshot data : dataSnapshot.getChildren()){
-                                                                if(data.getKey().equals("uid"))
-                                                                 cuid = data.getValue().toString();
                                                                 if(data.getKey().equals("maxPickUpDate")){
                                                                     String date = data.getValue().toString();
                                                                     try {
                                                                       // The stored date is parsed as month/day/two-digit
-                                                                      // year at midnight local time. If parsing fails, df
-                                                                      // keeps its previous value.
-                                                                      df = new SimpleDateFormat("MM/dd/yy").parse(date);
+                                                                      // year; df is the midnight that ends that day. If
+                                                                      // parsing fails, df keeps its previous value.
+                                                                      Calendar end = Calendar.getInstance();
+                                                                      end.setTime(new SimpleDateFormat("MM/dd/yy").parse(date));
+                                                                      end.add(Calendar.DATE, 1);
+                                                                      df = end.getTime();
                                                                 }
                                                                 catch (ParseException e)
                                                                 {
 
                                                                 }
 
-                                                                // Because df is midnight at the start of the pick-up
-                                                                // day, a non-Food order counts as expired from that
-                                                                // moment on, not after the day ends.
+                                                                // A non-Food order counts as expired once its pick-up
+                                                                // day has ended.
                                                                 if(toddate.compareTo(df)>0 && !cat.equals("Food")) {
 
                                                                     // The order is read again so that its whole subtree
