@@ -36,13 +36,6 @@ public class DatabaseReference {
 
     /** Posts one snapshot of the current value to the main thread. */
     public void addListenerForSingleValueEvent(@NonNull ValueEventListener listener) {
-        FirebaseDatabase.read(path, listener, false);
-    }
-
-    /** Posts a snapshot now, and again after every change at, under or above this path. */
-    @NonNull
-    public ValueEventListener addValueEventListener(@NonNull ValueEventListener listener) {
-        FirebaseDatabase.read(path, listener, true);
-        return listener;
+        FirebaseDatabase.read(path, listener);
     }
 }

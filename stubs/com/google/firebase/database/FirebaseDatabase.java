@@ -12,11 +12,9 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.TreeMap;
 
 public class FirebaseDatabase {
@@ -25,18 +23,6 @@ public class FirebaseDatabase {
 
     /** The whole database: null, a leaf value, or a TreeMap in KEY_ORDER. Guarded by LOCK. */
     private static Object tree;
-    /** Listeners added with addValueEventListener. Guarded by LOCK. */
-    private static final List<Listener> listeners = new ArrayList<>();
-
-    private static final class Listener {
-        final String[] path;
-        final ValueEventListener callback;
-
-        Listener(String[] path, ValueEventListener callback) {
-            this.path = path;
-            this.callback = callback;
-        }
-    }
 
     static final Comparator<String> KEY_ORDER = new Comparator<String>() {
         @Override
@@ -86,27 +72,13 @@ public class FirebaseDatabase {
         Object newValue = normalize(value);
         String[] parts = split(path);
         synchronized (LOCK) {
-            Object oldValue = at(tree, parts, 0);
-            if (Objects.equals(oldValue, newValue)) return;
             tree = put(tree, parts, 0, newValue);
-            for (Listener l : listeners) {
-                if (startsWith(parts, l.path)) {
-                    // the write is at or under the listener's path: its value has changed
-                    post(l.callback, snapshot(l.path));
-                } else if (startsWith(l.path, parts)) {
-                    // the write is above the listener's path: fire only if its part changed
-                    Object before = at(oldValue, l.path, parts.length);
-                    Object after = at(newValue, l.path, parts.length);
-                    if (!Objects.equals(before, after)) post(l.callback, snapshot(l.path));
-                }
-            }
         }
     }
 
-    static void read(String path, ValueEventListener callback, boolean keepListening) {
+    static void read(String path, ValueEventListener callback) {
         String[] parts = split(path);
         synchronized (LOCK) {
-            if (keepListening) listeners.add(new Listener(parts, callback));
             post(callback, snapshot(parts));
         }
     }
@@ -122,7 +94,7 @@ public class FirebaseDatabase {
     }
 
     private static DataSnapshot snapshot(String[] parts) {
-        return new DataSnapshot(parts.length == 0 ? null : parts[parts.length - 1], copy(at(tree, parts, 0)));
+        return new DataSnapshot(parts.length == 0 ? null : parts[parts.length - 1], copy(at(tree, parts)));
     }
 
     private static void post(final ValueEventListener callback, final DataSnapshot snapshot) {
@@ -134,8 +106,8 @@ public class FirebaseDatabase {
         });
     }
 
-    private static Object at(Object node, String[] parts, int from) {
-        for (int i = from; i < parts.length && node != null; i++) {
+    private static Object at(Object node, String[] parts) {
+        for (int i = 0; i < parts.length && node != null; i++) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(parts[i]) : null;
         }
         return node;
@@ -149,10 +121,6 @@ public class FirebaseDatabase {
         Object child = put(map.get(parts[i]), parts, i + 1, value);
         if (child == null) map.remove(parts[i]); else map.put(parts[i], child);
         return map.isEmpty() ? null : map;
-    }
-
-    private static boolean startsWith(String[] path, String[] prefix) {
-        return prefix.length <= path.length && Arrays.equals(prefix, Arrays.copyOf(path, prefix.length));
     }
 
     /** Turns a value given to setValue into what the tree keeps. */

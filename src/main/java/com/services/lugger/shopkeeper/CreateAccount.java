@@ -237,6 +237,8 @@ public class CreateAccount extends AppCompatActivity {
                 // Code 0 is handled in onRequestPermissionsResult, which closes the activity
                 // unless both permissions are granted.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
+            } else {
+                getCurrentLocation();
             }
             cb3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -262,7 +264,7 @@ public class CreateAccount extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if(isOnline()) {
-
+                        emailEntered = passwordsMatch = nameEntered = addressEntered = phoneEntered = shopnameEntered = false;
                         progressDialog.setTitle("Please wait"); //Set the title
                         progressDialog.setCanceledOnTouchOutside(false);
                         progressDialog.setMessage("Please wait We are verifying your details");

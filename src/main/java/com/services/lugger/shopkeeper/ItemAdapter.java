@@ -56,8 +56,9 @@ public class ItemAdapter extends ArrayAdapter<Items> {
         // dereferenced directly. Item nodes sit under that user's id.
         mref = FirebaseDatabase.getInstance().getReferenceFromUrl("https://shopdb.example/shopkeepers/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/Items/");
 
-        // Only a fresh inflate builds the holder and wires the listeners; a recycled row goes
-        // straight to the binding below.
+        // Only a fresh inflate builds the holder and wires the listeners; a recycled row takes its
+        // holder from the row's tag, and the listeners find their item by the position tags set
+        // on every bind below.
         if(listview==null) {
             listview = LayoutInflater.from(getContext()).inflate(R.layout.listitem, parent, false);
 
@@ -84,13 +85,14 @@ public class ItemAdapter extends ArrayAdapter<Items> {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     // Selection is stored on the item itself, so it stays set when the row scrolls
                     // away.
-                    clickedItem.setSelected(b);
+                    getItem((Integer) compoundButton.getTag()).setSelected(b);
                 }
             });
 
             viewHolder.iva.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    Items clickedItem = getItem((Integer) view.getTag());
                     // A tap flips stock. If the image shows sa, it writes 0 and switches to ns;
                     // any other value writes 1 and switches to sa.
                     if(clickedItem.getDrstc()==R.drawable.sa)
@@ -109,10 +111,12 @@ public class ItemAdapter extends ArrayAdapter<Items> {
                 }
             });
 
-            listview.setTag(position);
-            viewHolder.cb.setTag(position);
-            viewHolder.iva.setTag(position);
+            listview.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) listview.getTag();
         }
+        viewHolder.cb.setTag(position);
+        viewHolder.iva.setTag(position);
 
         viewHolder.tv1.setText(at.getItem());
         viewHolder.tv2.setText(at.getMinimum());

@@ -235,10 +235,9 @@ public class SalesFragment extends Fragment{
         else{
            if(selec.equals("Order Date")){
                 // The query path is the signed-in user's uid, so getCurrentUser() must not be null
-                // here. This is a persistent listener, so every later change under orders reruns
-                // this callback, and each call to setSales attaches another one.
+                // here. Each call reads the orders once; a refresh calls setSales again.
                 mref= FirebaseDatabase.getInstance().getReferenceFromUrl("https://YOUR_PROJECT_ID.firebaseio.com/shopkeepers/"+FirebaseAuth.getInstance().getCurrentUser().getUid()+"/orders");
-                mref.addValueEventListener(new ValueEventListener() {
+                mref.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull final DataSnapshot dataSnapshot) {
                         for (DataSnapshot ds : dataSnapshot.getChildren()) {
@@ -354,7 +353,7 @@ public class SalesFragment extends Fragment{
             }
             if(selec.equals("Picked Date")){
                 mref= FirebaseDatabase.getInstance().getReferenceFromUrl("https://YOUR_PROJECT_ID.firebaseio.com/shopkeepers/"+FirebaseAuth.getInstance().getCurrentUser().getUid()+"/orders");
-                mref.addValueEventListener(new ValueEventListener() {
+                mref.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull final DataSnapshot dataSnapshot) {
                         for (DataSnapshot ds : dataSnapshot.getChildren()) {

@@ -115,6 +115,7 @@ public class WaitActivity extends AppCompatActivity {
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                         if (dataSnapshot.hasChild("Approved")) {
+                            pd.dismiss();
 
                             // Any Approved value other than "1" leaves the user on this screen.
                             if (dataSnapshot.child("Approved").getValue().toString().equals("1")) {

@@ -38,20 +38,19 @@ public class firebasemessagingservice extends FirebaseMessagingService {
 
         if(title.equals("New Order"))
         {String oid = body.substring(10);
-         // New and delivered orders use the extra key "ioid", while cancelled and packed orders
-         // use "oid". The opened screen must read the matching key.
+         // Every order title puts its id under "ioid", the key OrderDetails reads.
          intent.putExtra("ioid",oid);
          mediaPlayer = MediaPlayer.create(getApplicationContext(),R.raw.receivedaneworder);
         }
         else if(title.equals("Order Cancelled"))
         {
             String ioid = body.substring(10);
-           intent.putExtra("oid",ioid);
+           intent.putExtra("ioid",ioid);
             mediaPlayer = MediaPlayer.create(getApplicationContext(),R.raw.anordercancelled);
         }
         else if(title.equals("Order Packed"))
         {   String ioid = body.substring(10);
-           intent.putExtra("oid",ioid);
+           intent.putExtra("ioid",ioid);
             mediaPlayer = MediaPlayer.create(getApplicationContext(),R.raw.thispacked);
         }
         else if(title.equals("Order Delivered"))
