@@ -159,6 +159,7 @@ public class DeliveryFragment extends Fragment{
      * All lists touched here are cleared up front because later steps match them by index.
      */
     private void setNewList(ArrayList<String> selected1) {
+        if (selected1.isEmpty()) { lv.setVisibility(View.GONE); no.setVisibility(View.VISIBLE); pd.dismiss(); count = 0; return; }
         if(ifConnected()) {
             datesort.clear(); dates.clear(); indexsort.clear(); pdatesort.clear(); ptimesort.clear();lv2s1.clear();
             lv2s1sort.clear();lv12.clear();alv12.notifyDataSetChanged();lv.setAdapter(alv12);
@@ -188,7 +189,7 @@ public class DeliveryFragment extends Fragment{
                             // This pattern matches the text produced by Date.toString(). If
                             // DateOrder does not parse, it adds no date, but its row data was
                             // already added above.
-                            Date date=new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy").parse(dc);
+                            Date date=new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", java.util.Locale.US).parse(dc);
                             dates.add(date);datesort.add(date);
                             // The sorted list is built only when the callback for the last index
                             // in selected1 arrives.

@@ -188,6 +188,7 @@ public class DeliveryFragment1 extends Fragment {
      * last position in t.
      */
     private void setNewList(ArrayList<String> t) {
+        if (t.isEmpty()) { lv.setVisibility(View.GONE); no.setVisibility(View.VISIBLE); pd.dismiss(); count = 0; return; }
 
         if(ifConnected()) {
             datesort.clear();
@@ -231,9 +232,9 @@ public class DeliveryFragment1 extends Fragment {
                                     dc = snapshot22.child("DateOrder").getValue().toString();
                                     // This pattern matches Date.toString() output, for example
                                     // "Mon Jan 6 14:05:00 GMT 2020". Day and month names are
-                                    // parsed in the device's default locale. If an order fails to
+                                    // English whatever the device's language. If an order fails to
                                     // parse, no date is added for it.
-                                    Date date = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy").parse(dc);
+                                    Date date = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", java.util.Locale.US).parse(dc);
                                     dates.add(date);
                                     datesort.add(date);
                                     // Build the sorted list once the callback for the last order arrives

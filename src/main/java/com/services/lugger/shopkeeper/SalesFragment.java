@@ -305,9 +305,9 @@ public class SalesFragment extends Fragment{
                                             dc = ds.getValue().toString();
                                             // The pattern matches Date.toString() output, for
                                             // example "Mon Apr 7 14:05:00 GMT+05:30 2023". It
-                                            // parses with the default locale. A value that fails
+                                            // parses with English names. A value that fails
                                             // to parse adds nothing to dates or datesort.
-                                            SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy");
+                                            SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", java.util.Locale.US);
                                             try {
                                                 Date da = sdf.parse(dc);
                                                 dates.add(da);
@@ -404,7 +404,7 @@ public class SalesFragment extends Fragment{
                                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
                                         if (ds.getKey().equals("DateOrder")) {
                                             dc = ds.getValue().toString();
-                                            SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy");
+                                            SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", java.util.Locale.US);
                                             try {
                                                 Date da = sdf.parse(dc);
                                                 dates.add(da);

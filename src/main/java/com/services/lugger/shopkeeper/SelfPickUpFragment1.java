@@ -189,6 +189,7 @@ public class SelfPickUpFragment1 extends Fragment {
      * one for the order and one for its customer, so results arrive asynchronously.
      */
     private void setNewList(ArrayList<String> select) {
+        if (select.isEmpty()) { lv.setVisibility(View.GONE); no.setVisibility(View.VISIBLE); progressDialog.dismiss(); count = 0; return; }
         dates.clear();
         datesort.clear();
         indexsort.clear();
@@ -225,7 +226,7 @@ public class SelfPickUpFragment1 extends Fragment {
                                 dc = snapshot.child("DateOrder").getValue().toString();
                                 // This pattern matches the text form of java.util.Date, which is
                                 // how DateOrder is expected to be stored.
-                                DateFormat formatter = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy");
+                                DateFormat formatter = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", java.util.Locale.US);
                                 Date date = null;
                                 date = (Date) formatter.parse(dc);
                                 // If DateOrder fails to parse, no date is added, so that order

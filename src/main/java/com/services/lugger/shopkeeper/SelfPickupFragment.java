@@ -261,6 +261,7 @@ public class SelfPickupFragment extends Fragment {
      * index.
      */
     private void setNewList(final ArrayList<String> selected1) {
+        if (selected1.isEmpty()) { lv.setVisibility(View.GONE); no.setVisibility(View.VISIBLE); pd.dismiss(); count = 0; return; }
         datesort.clear();
         dates.clear();
         indexsort.clear();
@@ -297,9 +298,9 @@ public class SelfPickupFragment extends Fragment {
                             {
                                 dc = dataSnapshot0.child("DateOrder").getValue().toString();
                                 // This pattern matches the text form of java.util.Date, which
-                                // DateOrder is parsed from; day and month names follow the default
-                                // locale.
-                                Date df2 = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy").parse(dc);
+                                // DateOrder is parsed from; day and month names are English whatever
+                                // the device's language.
+                                Date df2 = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", java.util.Locale.US).parse(dc);
                                 dates.add(df2);
                                 datesort.add(df2);
                                 // build the sorted list once the callback of the last order arrives

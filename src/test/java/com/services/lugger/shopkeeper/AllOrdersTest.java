@@ -1,0 +1,93 @@
+package com.services.lugger.shopkeeper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 11: all orders of the shop, in a self pick-up and a delivery tab. */
+public class AllOrdersTest extends OrdersBase {
+    private HomeBN home;
+
+    private Fragment openAllOrders(int tab) {
+        home = Robolectric.buildActivity(HomeBN.class).setup().get();
+        idle();
+        ((BottomNavigationView) home.findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_all_orders);
+        idle();
+        if (tab == 1) {
+            ((TabLayout) home.findViewById(R.id.tal)).getTabAt(1).select();
+            idle();
+        }
+        Fragment all = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return all.getChildFragmentManager().findFragmentById(R.id.fragment_container1);
+    }
+
+    /** Every status code 0-4 has its label, background and text colour. */
+    @Test
+    public void selfPickupTabListsEveryOrderNewestFirstWithStatusLabelsAndColours() {
+        String shop = shop();
+        customer("c1", "Ravi", "5550111");
+        for (int s = 0; s <= 4; s++) order(shop, "S" + s, "c1", "" + s, true, 10 + s, "280");
+        order(shop, "D9", "c1", "2", false, 20, "320");
+        Fragment f = openAllOrders(0);
+
+        assertTrue(f instanceof SelfPickUpFragment1);
+        ListView lv = f.getView().findViewById(R.id.lvh3);
+        String[] labels = {"ORDER EXPIRED", "ORDER CANCELLED", "ORDER DELIVERED", "ORDER PACKED", "NEW ORDER"};
+        String[] colours = {"#2C3E50", "#E74C3C", "#2ECC71", "#4A7CF7", "#F4D03F"};
+        assertEquals(5, lv.getAdapter().getCount());
+        for (int i = 0; i < 5; i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            assertEquals("OID: S" + (4 - i), text(row, R.id.tvo2));
+            assertEquals("Customer: Ravi", text(row, R.id.tvn2));
+            TextView status = row.findViewById(R.id.tvos2);
+            assertEquals(labels[i], status.getText().toString());
+            assertEquals(Color.parseColor(colours[i]), ((ColorDrawable) status.getBackground()).getColor());
+            assertEquals(i == 4 ? Color.BLACK : Color.WHITE, status.getCurrentTextColor());
+        }
+        shadowOf(lv).performItemClick(2);
+        Intent next = nextStarted(home);
+        assertEquals(OrderDetails.class.getName(), next.getComponent().getClassName());
+        assertEquals("S2", next.getStringExtra("ioid"));
+    }
+
+    @Test
+    public void deliveryTabListsEveryDeliveryOrderAndSearchesById() {
+        String shop = shop();
+        customer("c1", "Ravi", "5550111");
+        order(shop, "AB1", "c1", "2", false, 5, "280");
+        order(shop, "CD2", "c1", "0", false, 6, "300");
+        order(shop, "EF3", "c1", "1", true, 7, "320");
+        Fragment f = openAllOrders(1);
+
+        assertTrue(f instanceof DeliveryFragment1);
+        ListView lv = f.getView().findViewById(R.id.lvh4);
+        assertEquals(2, lv.getAdapter().getCount());
+        View row = lv.getAdapter().getView(1, null, lv);
+        assertEquals("OID: AB1", text(row, R.id.tvo2));
+        assertEquals("Door 7, Lane AB1", text(row, R.id.tvadd2));
+        assertEquals("ORDER DELIVERED", text(row, R.id.tvos2));
+        assertEquals("Pay Amount: Rs280./-", text(row, R.id.tvpa2));
+
+        ((EditText) f.getView().findViewById(R.id.searchet3)).setText("cd");
+        idle();
+        assertEquals(1, lv.getAdapter().getCount());
+        shadowOf(lv).performItemClick(0);
+        assertEquals("CD2", nextStarted(home).getStringExtra("ioid"));
+    }
+}
