@@ -225,8 +225,8 @@ public class DeliveryFragment1 extends Fragment {
                                 phno = snapshot99.child("Phone").getValue().toString();
                                 name1 = snapshot99.child("Name").getValue().toString();
                                 // The address is stored under the customer's "Delivery" node,
-                                // keyed by the same order id.
-                                addr = snapshot99.child("Delivery").child(t.get(index[0])).child("Address").getValue().toString();
+                                // keyed by the same order id; it is empty once that entry is gone.
+                                addr = snapshot99.hasChild("Delivery/" + t.get(index[0]) + "/Address") ? snapshot99.child("Delivery").child(t.get(index[0])).child("Address").getValue().toString() : "";
                                 lv2s1.add(new ListViewer2Sub1(phno, name1, addr, dt, pa, os));
                                 try {
                                     dc = snapshot22.child("DateOrder").getValue().toString();

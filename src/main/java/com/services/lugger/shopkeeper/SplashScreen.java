@@ -23,7 +23,7 @@ import java.util.Date;
 
 /**
  * Splash screen that, after a 2 second pause, opens SignIn, WaitActivity or HomeBN. On the way to
- * HomeBN it also cancels this shopkeeper's orders whose pick-up date has passed.
+ * HomeBN it also cancels this shopkeeper's new orders whose pick-up date has passed.
  */
 public class SplashScreen extends AppCompatActivity {
     private FirebaseAuth mAuth;
@@ -91,15 +91,16 @@ public class SplashScreen extends AppCompatActivity {
                                         // finished.
                                         intent = new Intent(SplashScreen.this, HomeBN.class);
 
-                                        caref.child("orders").addListenerForSingleValueEvent(new ValueEventListener() {
+                                        caref.child("newOrders").addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                                                 for(DataSnapshot data : dataSnapshot.getChildren()){
                                                     String oid = data.getKey();
 
-                                                    // orders holds an orderCount counter next to the
-                                                    // order ids, so that key is skipped.
+                                                    // The candidates are the orders still waiting under
+                                                    // newOrders, which holds an orderCount counter next
+                                                    // to the order ids, so that key is skipped.
                                                     if(!oid.equals("orderCount"))
                                                     allorders.add(oid);
                                                 }

@@ -73,12 +73,21 @@ public class AllOrdersTest extends OrdersBase {
         order(shop, "AB1", "c1", "2", false, 5, "280");
         order(shop, "CD2", "c1", "0", false, 6, "300");
         order(shop, "EF3", "c1", "1", true, 7, "320");
+        order(shop, "GH4", "c1", "4", false, 8, "150");
+        db("customers/c1/Delivery/GH4").setValue(null);
         Fragment f = openAllOrders(1);
 
         assertTrue(f instanceof DeliveryFragment1);
         ListView lv = f.getView().findViewById(R.id.lvh4);
-        assertEquals(2, lv.getAdapter().getCount());
-        View row = lv.getAdapter().getView(1, null, lv);
+        assertEquals(3, lv.getAdapter().getCount());
+        View expired = lv.getAdapter().getView(0, null, lv);
+        assertEquals("OID: GH4", text(expired, R.id.tvo2));
+        assertEquals("", text(expired, R.id.tvadd2));
+        assertEquals("ORDER EXPIRED", text(expired, R.id.tvos2));
+        assertEquals(Color.parseColor("#2C3E50"), ((ColorDrawable) expired.findViewById(R.id.tvos2).getBackground()).getColor());
+        shadowOf(lv).performItemClick(0);
+        assertEquals("GH4", nextStarted(home).getStringExtra("ioid"));
+        View row = lv.getAdapter().getView(2, null, lv);
         assertEquals("OID: AB1", text(row, R.id.tvo2));
         assertEquals("Door 7, Lane AB1", text(row, R.id.tvadd2));
         assertEquals("ORDER DELIVERED", text(row, R.id.tvos2));

@@ -38,12 +38,18 @@ public class SplashScreenTest extends AppTest {
     @Test
     public void anExpiredOrderIsCancelledForShopAndCustomerOnTheWayToHomeBN() throws Exception {
         String shop = "shopkeepers/" + approvedShop("Groceries") + "/";
-        db(shop + "orders").setValue(orders("o1", "0", "1/9/20"));
-        db(shop + "newOrders/orderCount").setValue(1);
+        Map<String, Object> orders = orders("o1", "0", "1/9/20");
+        orders.putAll(orders("d1", "2", "1/9/20"));
+        orders.putAll(orders("n2", "0", date(0)));
+        db(shop + "orders").setValue(orders);
+        db(shop + "newOrders/orderCount").setValue(2);
         db(shop + "newOrders/o1/orderStatus").setValue("0");
+        db(shop + "newOrders/n2/orderStatus").setValue("0");
         db(shop + "Delivery/o1/AddressLatLon").setValue("12.9,77.6");
         db("customers/c1/orders/o1/orderStatus").setValue("0");
         db("customers/c1/orderStatus/o1").setValue("0");
+        db("customers/c1/orders/d1/orderStatus").setValue("2");
+        db("customers/c1/orderStatus/d1").setValue("2");
 
         assertEquals(HomeBN.class.getName(), launch());
 
@@ -54,6 +60,13 @@ public class SplashScreenTest extends AppTest {
         assertNull(value(shop + "Delivery/o1"));
         assertEquals("4", value("customers/c1/orders/o1/orderStatus"));
         assertEquals("4", value("customers/c1/orderStatus/o1"));
+
+        assertEquals("2", value(shop + "orders/d1/orderStatus"));
+        assertEquals("2", value("customers/c1/orders/d1/orderStatus"));
+        assertEquals("2", value("customers/c1/orderStatus/d1"));
+        assertNull(value(shop + "cancelledOrders/d1"));
+        assertEquals(1L, value(shop + "newOrders/orderCount"));
+        assertEquals("0", value(shop + "newOrders/n2/orderStatus"));
     }
 
     @Test
@@ -62,6 +75,7 @@ public class SplashScreenTest extends AppTest {
         String shop = "shopkeepers/" + uid + "/";
         String today = date(0), yesterday = date(-DAY);
         db(shop + "orders").setValue(orders("today", "0", today));
+        db(shop + "newOrders").setValue(orders("today", "0", today));
         launch();
         assertEquals("0", value(shop + "orders/today/orderStatus"));
         assertNull(value(shop + "cancelledOrders/today"));
@@ -70,6 +84,7 @@ public class SplashScreenTest extends AppTest {
         Map<String, Object> orders = orders("f-today", "0", today);
         orders.putAll(orders("f-yesterday", "0", yesterday));
         db(shop + "orders").setValue(orders);
+        db(shop + "newOrders").setValue(orders);
         launch();
         assertEquals("0", value(shop + "orders/f-today/orderStatus"));
         assertEquals("4", value(shop + "orders/f-yesterday/orderStatus"));
