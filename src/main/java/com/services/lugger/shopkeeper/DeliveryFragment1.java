@@ -226,7 +226,8 @@ public class DeliveryFragment1 extends Fragment {
                                 name1 = snapshot99.child("Name").getValue().toString();
                                 // The address is stored under the customer's "Delivery" node,
                                 // keyed by the same order id; it is empty once that entry is gone.
-                                addr = snapshot99.hasChild("Delivery/" + t.get(index[0]) + "/Address") ? snapshot99.child("Delivery").child(t.get(index[0])).child("Address").getValue().toString() : "";
+                                Object address = snapshot99.child("Delivery").child(t.get(index[0])).child("Address").getValue();
+                                addr = address == null ? "" : address.toString();
                                 lv2s1.add(new ListViewer2Sub1(phno, name1, addr, dt, pa, os));
                                 try {
                                     dc = snapshot22.child("DateOrder").getValue().toString();
