@@ -6,4 +6,9 @@ package com.google.firebase.database;
 public class DatabaseError {
     DatabaseError() {
     }
+
+    /** The error's text, which the app shows to the user. */
+    public String getMessage() {
+        return "The database operation was cancelled.";
+    }
 }

@@ -206,6 +206,7 @@ public class CreateAccount extends AppCompatActivity {
                                 // to fix the settings so we won't show the dialog.
                                 break;
                         }
+                        googleApiClient.disconnect();
                     }
                 });
 
@@ -451,9 +452,9 @@ public class CreateAccount extends AppCompatActivity {
         if (isOnline())
         {
 
-            // With cb2 checked, the account is created and the shop record written here. Otherwise
-            // every entered value is handed to SetShopLocation instead.
-            if (cb2.isChecked()) {
+            // With cb2 checked and a location fix, the account is created and the shop record
+            // written here. Otherwise every entered value is handed to SetShopLocation instead.
+            if (cb2.isChecked() && Dellocation != null) {
 
                 mauth.createUserWithEmailAndPassword(email, password)
                         .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
@@ -532,12 +533,16 @@ public class CreateAccount extends AppCompatActivity {
                                                 progressDialog.dismiss();
 
                                             } catch (Exception e) {
+                                                progressDialog.dismiss();
+                                                Toast.makeText(CreateAccount.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                                             }
 
                                         }
 
                                         @Override
                                         public void onCancelled(@NonNull DatabaseError databaseError) {
+                                            progressDialog.dismiss();
+                                            Toast.makeText(CreateAccount.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
 
                                     });
@@ -577,6 +582,10 @@ public class CreateAccount extends AppCompatActivity {
                 i1.putExtra("dis",dis);
                 i1.putExtra("rs",rs);
 
+                // As on the direct path, the updates stop and the dialog closes before this
+                // screen is left.
+                locationManager.removeUpdates(locationListener);
+                progressDialog.dismiss();
                 startActivity(i1);
                 finish();
 
@@ -593,6 +602,10 @@ public class CreateAccount extends AppCompatActivity {
             gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         }catch (Exception ex){}
+        // Each call replaces the listener, so the one an earlier call registered is removed first.
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {

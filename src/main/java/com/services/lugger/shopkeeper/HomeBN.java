@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
@@ -81,7 +82,7 @@ public class HomeBN extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                Toast.makeText(HomeBN.this, error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
         oc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

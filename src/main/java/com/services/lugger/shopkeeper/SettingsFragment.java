@@ -108,7 +108,8 @@ public class SettingsFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                pd.dismiss();
+                Toast.makeText(getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
         rp.setOnClickListener(new View.OnClickListener() {
@@ -120,6 +121,8 @@ public class SettingsFragment extends Fragment {
                             public void onComplete(@NonNull Task<Void> task) {
                                 if (task.isSuccessful()) {
                                     Toast.makeText(getContext(), "Wait for few seconds a mail will be sent to your mail-id.Click on the Link", Toast.LENGTH_LONG).show();
+                                } else {
+                                    Toast.makeText(getContext(), task.getException().getLocalizedMessage() + "", Toast.LENGTH_LONG).show();
                                 }
                             }
                         });

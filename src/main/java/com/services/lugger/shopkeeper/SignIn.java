@@ -80,7 +80,10 @@ public class SignIn extends AppCompatActivity {
                         str1 = emailField.getText().toString().trim();
                         if (str1.isEmpty() == false) {
                             emailValid = Patterns.EMAIL_ADDRESS.matcher(str1).matches();
-                            emailValid = true;
+                            if (!emailValid) {
+                                emailField.setError("Enter a valid email-id");
+                                pd.dismiss();
+                            }
                         } else {
                             emailValid = false;
                             emailField.setError("Enter email-id");
@@ -121,7 +124,8 @@ public class SignIn extends AppCompatActivity {
 
                                         @Override
                                         public void onCancelled(DatabaseError databaseError) {
-
+                                            pd.dismiss();
+                                            Toast.makeText(SignIn.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
                                         }
                                     });
 
@@ -171,6 +175,8 @@ public class SignIn extends AppCompatActivity {
                                         public void onComplete(@NonNull Task<Void> task) {
                                             if (task.isSuccessful()) {
                                                 Toast.makeText(SignIn.this, "Wait for few seconds a mail will be sent to your mail-id.Click on the Link", Toast.LENGTH_LONG).show();
+                                            } else {
+                                                Toast.makeText(SignIn.this, task.getException().getLocalizedMessage() + "", Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     });
@@ -248,17 +254,26 @@ public class SignIn extends AppCompatActivity {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
-
+                                pd.dismiss();
+                                Toast.makeText(SignIn.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         });
 
 
+                    } else {
+                        // No shop record with a location: signed out as on sign-in, and the
+                        // screen starts again with its sign-in form.
+                        FirebaseAuth.getInstance().signOut();
+                        Toast.makeText(SignIn.this, "Sorry you cant login from this app", Toast.LENGTH_LONG).show();
+                        pd.dismiss();
+                        SignIn.this.recreate();
                     }
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    pd.dismiss();
+                    Toast.makeText(SignIn.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });
 

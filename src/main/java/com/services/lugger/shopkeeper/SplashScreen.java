@@ -73,8 +73,8 @@ public class SplashScreen extends AppCompatActivity {
                                  // further down read it after this callback has returned.
                                  cat = dataSnapshot.child("category").getValue().toString();
 
-                                // With no shopLocation child, no activity is started and the
-                                // splash screen stays open.
+                                // With no shopLocation child, SignIn opens; it signs the user out
+                                // and shows its form.
                                 if(dataSnapshot.hasChild("shopLocation")) {
                                     // The presence of an Approved child, whatever its value, sends
                                     // the user to WaitActivity; WaitActivity reads the value.
@@ -165,17 +165,19 @@ public class SplashScreen extends AppCompatActivity {
 
                                                                         }
                                                                     });
+                                                                    // The order is removed before newOrders is read, so
+                                                                    // the read already misses it and every order this
+                                                                    // launch removed earlier.
+                                                                    caref.child("newOrders").child(allorders.get(star[0])).setValue(null);
                                                                     caref.child("newOrders").addListenerForSingleValueEvent(new ValueEventListener() {
                                                                         @Override
                                                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                                             // The child count includes the orderCount key.
-                                                                            // Subtracting 1 leaves the number of orders, and the
-                                                                            // second subtraction drops the one removed here. For
-                                                                            // example, 4 orders plus the counter gives 5
-                                                                            // children, and 3 is written.
+                                                                            // Subtracting 1 leaves the number of orders still
+                                                                            // new. For example, 3 orders left plus the counter
+                                                                            // gives 4 children, and 3 is written.
                                                                             long update = dataSnapshot.getChildrenCount() - 1;
-                                                                            caref.child("newOrders").child(allorders.get(star[0])).setValue(null);
-                                                                            caref.child("newOrders").child("orderCount").setValue(update - 1);
+                                                                            caref.child("newOrders").child("orderCount").setValue(update);
                                                                         }
 
                                                                         @Override
@@ -208,10 +210,10 @@ public class SplashScreen extends AppCompatActivity {
                                                                         tod = dd + "/" + toddate.getDate() + "/" + yy;
 
                                                                         // This is a plain string comparison with the stored
-                                                                        // value. A Food order is cancelled when its date is
-                                                                        // not today, whether earlier or later, and also when
-                                                                        // the stored form uses zero padding.
-                                                                        if (!tod.equals(date)) {
+                                                                        // value, in its unpadded or its zero-padded form. A
+                                                                        // Food order is cancelled when its date is not today,
+                                                                        // whether earlier or later.
+                                                                        if (!tod.equals(date) && !new SimpleDateFormat("MM/dd/yy").format(toddate).equals(date)) {
                                                                             caref.child("orders").child(allorders.get(star[0])).addListenerForSingleValueEvent(new ValueEventListener() {
                                                                                 @Override
                                                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -227,12 +229,12 @@ public class SplashScreen extends AppCompatActivity {
 
                                                                                 }
                                                                             });
+                                                                            caref.child("newOrders").child(allorders.get(star[0])).setValue(null);
                                                                             caref.child("newOrders").addListenerForSingleValueEvent(new ValueEventListener() {
                                                                                 @Override
                                                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                                                     long update = dataSnapshot.getChildrenCount() - 1;
-                                                                                    caref.child("newOrders").child(allorders.get(star[0])).setValue(null);
-                                                                                    caref.child("newOrders").child("orderCount").setValue(update - 1);
+                                                                                    caref.child("newOrders").child("orderCount").setValue(update);
                                                                                 }
 
                                                                                 @Override
@@ -277,12 +279,17 @@ public class SplashScreen extends AppCompatActivity {
                                     }
 
                                  }
+                                 else {
+                                     startActivity(new Intent(SplashScreen.this, SignIn.class));
+                                     finish();
+                                 }
                             }
 
-                            // On a read error nothing is started and the splash screen stays open.
+                            // On a read error its message is shown, nothing is started and the
+                            // splash screen stays open.
                             @Override
                             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                Toast.makeText(SplashScreen.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         });
 

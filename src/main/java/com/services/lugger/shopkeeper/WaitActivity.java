@@ -150,12 +150,13 @@ public class WaitActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        pd.dismiss();
+                        Toast.makeText(WaitActivity.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
             }
                 catch (Exception e){
-
+                    pd.dismiss();
                 }
         } else {
             AlertDialog.Builder ab = new AlertDialog.Builder(this);

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
@@ -72,6 +73,7 @@ public class CreateAccountTest extends AppTest {
         idle();
         assertEquals("Please enter the same password as above",
                 ((EditText) screen.findViewById(R.id.editText6)).getError().toString());
+        assertEquals("one listener however often it is pressed", 1, gps().getLocationRequests(LocationManager.GPS_PROVIDER).size());
         assertEquals("Fill the details completly",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
@@ -82,12 +84,28 @@ public class CreateAccountTest extends AppTest {
         screen = open();
         fill(screen, email, "secret1", "secret1", 1);
         ((CheckBox) screen.findViewById(R.id.cb)).setChecked(true);
+        fix(LocationManager.GPS_PROVIDER);
+        idle();
         screen.findViewById(R.id.button3).performClick();
         idle();
         assertEquals("Process Failed Try again.", ShadowToast.getTextOfLatestToast());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertNull(value("shopkeepers"));
         assertNull(nextStarted(screen));
+    }
+
+    @Test
+    public void withNoFixYetTheDetailsGoToSetShopLocationAndTheUpdatesStop() {
+        CreateAccount screen = open();
+        fill(screen, email, "secret1", "secret1", 2);
+        ((CheckBox) screen.findViewById(R.id.cb)).setChecked(true);
+        screen.findViewById(R.id.button3).performClick();
+        idle();
+
+        assertEquals(SetShopLocation.class.getName(), nextStarted(screen).getComponent().getClassName());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(value("shopkeepers"));
+        assertTrue(gps().getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
@@ -120,6 +138,10 @@ public class CreateAccountTest extends AppTest {
         ((EditText) screen.findViewById(R.id.editText9)).setText("5550100");
         ((EditText) screen.findViewById(R.id.editText10)).setText("Asha Stores");
         ((Spinner) screen.findViewById(R.id.spc)).setSelection(category);
+    }
+
+    private static ShadowLocationManager gps() {
+        return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
     }
 
     private static void fix(String provider) {

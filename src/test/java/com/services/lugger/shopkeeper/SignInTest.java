@@ -1,6 +1,7 @@
 package com.services.lugger.shopkeeper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
@@ -65,6 +67,14 @@ public class SignInTest extends AppTest {
         signIn = Robolectric.buildActivity(SignIn.class).setup().get();
         idle();
         assertEquals(WaitActivity.class.getName(), nextStarted(signIn).getComponent().getClassName());
+
+        // a record without a shop location: signed out and back to the form instead of a dialog for ever
+        db("shopkeepers/" + uid + "/shopLocation").setValue(null);
+        signIn = Robolectric.buildActivity(SignIn.class).setup().get();
+        idle();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals("Sorry you cant login from this app", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -33,6 +33,9 @@ public class SplashScreenTest extends AppTest {
 
         db("shopkeepers/" + uid + "/Approved").setValue(null);
         assertEquals(HomeBN.class.getName(), launch());
+
+        db("shopkeepers/" + uid + "/shopLocation").setValue(null);
+        assertEquals(SignIn.class.getName(), launch());
     }
 
     @Test
@@ -41,9 +44,11 @@ public class SplashScreenTest extends AppTest {
         Map<String, Object> orders = orders("o1", "0", "1/9/20");
         orders.putAll(orders("d1", "2", "1/9/20"));
         orders.putAll(orders("n2", "0", date(0)));
+        orders.putAll(orders("o3", "0", "1/9/20"));
         db(shop + "orders").setValue(orders);
-        db(shop + "newOrders/orderCount").setValue(2);
+        db(shop + "newOrders/orderCount").setValue(3);
         db(shop + "newOrders/o1/orderStatus").setValue("0");
+        db(shop + "newOrders/o3/orderStatus").setValue("0");
         db(shop + "newOrders/n2/orderStatus").setValue("0");
         db(shop + "Delivery/o1/AddressLatLon").setValue("12.9,77.6");
         db("customers/c1/orders/o1/orderStatus").setValue("0");
@@ -65,7 +70,8 @@ public class SplashScreenTest extends AppTest {
         assertEquals("2", value("customers/c1/orders/d1/orderStatus"));
         assertEquals("2", value("customers/c1/orderStatus/d1"));
         assertNull(value(shop + "cancelledOrders/d1"));
-        assertEquals(1L, value(shop + "newOrders/orderCount"));
+        assertNull(value(shop + "newOrders/o3"));
+        assertEquals("both expired orders leave the count", 1L, value(shop + "newOrders/orderCount"));
         assertEquals("0", value(shop + "newOrders/n2/orderStatus"));
     }
 
