@@ -121,9 +121,10 @@ public class ItemAdapter extends ArrayAdapter<Items> {
         viewHolder.tv1.setText(at.getItem());
         viewHolder.tv2.setText(at.getMinimum());
         viewHolder.tv3.setText(at.getPriceperquantity());
-        // Checked state is reapplied on every bind so a recycled row shows this position's
-        // selection.
+        // Checked state and visibility are reapplied on every bind so a recycled row shows this
+        // position's selection and show flag.
         viewHolder.cb.setChecked(items.get(position).isSelected());
+        viewHolder.cb.setVisibility(at.isShow() ? View.VISIBLE : View.GONE);
         viewHolder.iva.setBackgroundResource(at.getDrstc());
 
         return listview;

@@ -122,6 +122,7 @@ public class ItemsFragment extends Fragment {
                     ad1.setCancelable(true);
                     ad1.setPositiveButton("OK", null);
                     ad1.show();
+                    srl3.setRefreshing(false);
                 }
             }
         });
@@ -261,7 +262,12 @@ public class ItemsFragment extends Fragment {
                                         public void onClick(DialogInterface dialog, int which) {
                                             // getSelectedItem is null while the spinner has no
                                             // entries, either because the shop has no items or
-                                            // because the key list has not arrived yet.
+                                            // because the key list has not arrived yet; nothing
+                                            // is written then.
+                                            if (spc1.getSelectedItem() == null) {
+                                                Toast.makeText(getContext(), "No item to change", Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
                                             String scat = spc1.getSelectedItem().toString();
                                             String satem = et5.getText().toString();
                                             String satq = et6.getText().toString();
@@ -394,7 +400,11 @@ public class ItemsFragment extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 // getSelectedItem is null while the spinner has no entries, either
                                 // because the shop has no items or because the key list has not
-                                // arrived yet.
+                                // arrived yet; nothing is written then.
+                                if (spc1.getSelectedItem() == null) {
+                                    Toast.makeText(getContext(), "No item to change", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 String scat = spc1.getSelectedItem().toString();
                                 String satem = et5.getText().toString();
                                 String satq = et6.getText().toString();
@@ -477,7 +487,12 @@ public class ItemsFragment extends Fragment {
 
                                 // The item name becomes the database key. An existing item with
                                 // the same name is overwritten field by field. Firebase rejects
-                                // keys that contain '.', '#', '$', '[' or ']'.
+                                // keys that contain '.', '#', '$', '[' or ']', so such a name is
+                                // refused here.
+                                if (sitem.matches("(?s).*[.#$\\[\\]].*")) {
+                                    Toast.makeText(getContext(), "Item name can't contain . # $ [ or ]", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 mref1.child(sitem).child("minimunquantity").setValue(satem);
                                 mref1.child(sitem).child("priceperquantity").child("price").setValue(satq);
                                 mref1.child(sitem).child("priceperquantity").child("quantity").setValue(satp);
@@ -600,7 +615,8 @@ public class ItemsFragment extends Fragment {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    pd.dismiss();
+                    Toast.makeText(getContext(), "Could not load the items", Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -179,6 +179,11 @@ public class SalesFragment extends Fragment{
                         pd.show();
                         selint.clear();
                         selected.clear();
+                        selectedsort.clear();
+                        dates.clear();
+                        datesort.clear();
+                        indexsort.clear();
+                        selintsort.clear();
                         aa.notifyDataSetChanged();
                         totalprice1=0;
                         totalprice2=0;
@@ -203,6 +208,11 @@ public class SalesFragment extends Fragment{
                                     selec="Picked Date";}
                                 selint.clear();
                                 selected.clear();
+                                selectedsort.clear();
+                                dates.clear();
+                                datesort.clear();
+                                indexsort.clear();
+                                selintsort.clear();
                                 totalprice1=0;
                                 totalprice2=0;
                                 aa.notifyDataSetChanged();
@@ -248,7 +258,10 @@ public class SalesFragment extends Fragment{
                             if (oid.equals("orderCount")) {}
                             else {
                                 final int os = Integer.parseInt(dataSnapshot.child(oid).child("orderStatus").getValue().toString());
-                            mref.child(oid).child("orderedDate").addListenerForSingleValueEvent(new ValueEventListener() {
+                            // The orders snapshot already holds every order's fields, so each
+                            // handler below runs at once on its part of it, in order, and selint,
+                            // selected and dates are complete and in step when this loop ends.
+                            new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     // This is an exact string match against cds, with no zero
@@ -256,11 +269,10 @@ public class SalesFragment extends Fragment{
                                     // orders with status 2 or below are kept.
                                     if(dataSnapshot.getValue().toString().equals(cds)&&os<=2){
                                         selint.add(oid);
-                                        mref.child(oid).child("Items").child("TotalPrice").addListenerForSingleValueEvent(new ValueEventListener() {
+                                        new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                                // selectedsort is the adapter's backing list, so
-                                                // entries appear in the list as prices arrive. Each
+                                                // selectedsort is the adapter's backing list. Each
                                                 // entry looks like "id: Rs.250/-".
                                                 selectedsort.add(oid + ": Rs." + dataSnapshot.getValue().toString() + "/-");
                                                 aa.notifyDataSetChanged();
@@ -272,24 +284,23 @@ public class SalesFragment extends Fragment{
                                             @Override
                                             public void onCancelled(@NonNull DatabaseError databaseError) {
                                             }
-                                        });
+                                        }.onDataChange(ds.child("Items").child("TotalPrice"));
                                     }
                                 }
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
                                 }
-                            });
+                            }.onDataChange(ds.child("orderedDate"));
                             }
                         }
-                        // selint holds only ids whose date callbacks have already run by this
-                        // point. If none have, the dialog is closed here and the sort pass never
-                        // starts.
+                        // selint holds every matching id by this point. If none matched, the
+                        // dialog is closed here and the sort pass never starts.
                         if(selint.size()==0){
                             pd.dismiss();
                         }
-                        // Entries gathered so far move into selected, and selectedsort is emptied
-                        // so the sorted pass can refill the adapter's list in date order.
+                        // The entries move into selected, in selint's order, and selectedsort is
+                        // emptied so the sorted pass can refill the adapter's list in date order.
                         selected.addAll(selectedsort);
                         selectedsort.clear();
                         aa.notifyDataSetChanged();
@@ -297,7 +308,7 @@ public class SalesFragment extends Fragment{
                             // Each callback gets its own copy of the loop index. Only the callback
                             // for the last index in selint builds the sorted list.
                             final int[] y = {i};
-                            mref.child(selint.get(y[0])).addListenerForSingleValueEvent(new ValueEventListener() {
+                            new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
@@ -306,13 +317,16 @@ public class SalesFragment extends Fragment{
                                             // The pattern matches Date.toString() output, for
                                             // example "Mon Apr 7 14:05:00 GMT+05:30 2023". It
                                             // parses with English names. A value that fails
-                                            // to parse adds nothing to dates or datesort.
+                                            // to parse adds the oldest date, so the order is
+                                            // listed last and the lists stay in step.
                                             SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", java.util.Locale.US);
                                             try {
                                                 Date da = sdf.parse(dc);
                                                 dates.add(da);
                                                 datesort.add(da);
                                             } catch (ParseException e) {
+                                                dates.add(new Date(0));
+                                                datesort.add(new Date(0));
                                             }
                                         }
                                     }
@@ -322,10 +336,11 @@ public class SalesFragment extends Fragment{
                                         // arrival order so positions can be mapped back.
                                         Collections.sort(datesort, Collections.reverseOrder());
                                         for (int i = 0; i < datesort.size(); i++) {
-                                            // indexOf returns the first equal Date, so two orders
-                                            // with the same DateOrder both resolve to the first
-                                            // one's position.
+                                            // indexOf returns the first equal Date; that position
+                                            // is then cleared, so a second order with the same
+                                            // DateOrder resolves to its own position.
                                             int d = dates.indexOf(datesort.get(i));
+                                            dates.set(d, null);
                                             indexsort.add(d);
                                             // This relies on dates, selint and selected sharing
                                             // one order. Position i in each must refer to the same
@@ -342,12 +357,14 @@ public class SalesFragment extends Fragment{
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
                                 }
-                            });
+                            }.onDataChange(dataSnapshot.child(selint.get(y[0])));
                         }
                         lv.setAdapter(aa);
                     }
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
+                        pd.dismiss();
+                        Toast.makeText(getContext(), "Could not load the orders", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -362,13 +379,14 @@ public class SalesFragment extends Fragment{
                             else {
                                 final int os=Integer.parseInt(dataSnapshot.child(oid).child("orderStatus").getValue().toString());
                                 // The "Picked Date" mode filters on pickUpDateCust, with the same
-                                // status limit and its own total, totalprice2.
-                                mref.child(oid).child("pickUpDateCust").addListenerForSingleValueEvent(new ValueEventListener() {
+                                // status limit and its own total, totalprice2. As above, the
+                                // handlers run at once on the order's part of the snapshot.
+                                new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                         if(cds.equals(dataSnapshot.getValue())&&os<=2){
                                             selint.add(oid);
-                                            mref.child(oid).child("Items").child("TotalPrice").addListenerForSingleValueEvent(new ValueEventListener() {
+                                            new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                     selectedsort.add(oid+": Rs."+dataSnapshot.getValue().toString()+"/-");
@@ -381,13 +399,13 @@ public class SalesFragment extends Fragment{
                                                 @Override
                                                 public void onCancelled(@NonNull DatabaseError databaseError) {
                                                 }
-                                            });
+                                            }.onDataChange(ds.child("Items").child("TotalPrice"));
                                         }
                                     }
                                     @Override
                                     public void onCancelled(@NonNull DatabaseError databaseError) {
                                     }
-                                });
+                                }.onDataChange(ds.child("pickUpDateCust"));
                             }
                         }
                         selected.addAll(selectedsort);
@@ -395,10 +413,11 @@ public class SalesFragment extends Fragment{
                         aa.notifyDataSetChanged();
                         if(selint.size()==0){
                             pd.dismiss();
+                            Toast.makeText(getContext(), "No orders on " + cds, Toast.LENGTH_SHORT).show();
                         }
                         for(int i=0;i<selint.size();i++) {
                             final int[] y = {i};
-                            mref.child(selint.get(y[0])).addListenerForSingleValueEvent(new ValueEventListener() {
+                            new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
@@ -410,6 +429,8 @@ public class SalesFragment extends Fragment{
                                                 dates.add(da);
                                                 datesort.add(da);
                                             } catch (ParseException e) {
+                                                dates.add(new Date(0));
+                                                datesort.add(new Date(0));
                                             }
                                         }
                                     }
@@ -418,6 +439,7 @@ public class SalesFragment extends Fragment{
                                         Collections.sort(datesort, Collections.reverseOrder());
                                         for (int i = 0; i < datesort.size(); i++) {
                                             int d = dates.indexOf(datesort.get(i));
+                                            dates.set(d, null);
                                             indexsort.add(d);
                                             selintsort.add(selint.get(indexsort.get(i)));
                                             selectedsort.add(selected.get(indexsort.get(i)));
@@ -435,15 +457,17 @@ public class SalesFragment extends Fragment{
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
                                 }
-                            });
+                            }.onDataChange(dataSnapshot.child(selint.get(y[0])));
                         }
                         lv.setAdapter(aa);
-                        // In this mode the dialog is dismissed as soon as the reads are issued,
-                        // before the sorted list is built.
+                        // In this mode the dialog is dismissed here, after the sorted list is
+                        // built.
                         pd.dismiss();
                     }
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
+                        pd.dismiss();
+                        Toast.makeText(getContext(), "Could not load the orders", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

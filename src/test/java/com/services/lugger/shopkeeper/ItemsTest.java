@@ -85,6 +85,22 @@ public class ItemsTest extends AppTest {
     }
 
     @Test
+    public void changeWithNoItemsWritesNothing() {
+        uid = approvedShop("Books");
+        openHome();
+        chooseEditMode(R.id.rbchange);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("No item to change", ShadowToast.getTextOfLatestToast());
+        home.findViewById(R.id.fab1).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertNull(value(items()));
+    }
+
+    @Test
     public void tappingTheStockImageFlipsStockEachTime() {
         openItems();
         View stock = row(0).findViewById(R.id.ivanim);

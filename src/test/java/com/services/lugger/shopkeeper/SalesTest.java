@@ -95,6 +95,30 @@ public class SalesTest extends AppTest {
         assertEquals("Date: 25/11/2023 Total: 250.0", text(R.id.tvam));
     }
 
+    @Test
+    public void eachLoadListsOnlyItsDayNewestFirst() {
+        openSales();
+        order("o1", "2", "11/25/23", null, "250");
+        order("o2", "0", "11/25/23", null, "100");
+        db("shopkeepers/" + uid + "/orders/o2/DateOrder")
+                .setValue(new GregorianCalendar(2023, Calendar.NOVEMBER, 25, 12, 0).getTime().toString());
+        order("o3", "1", "11/26/23", null, "90");
+        chooseType(R.id.ro);
+        home.findViewById(R.id.btd1).performClick();
+        chooseDay(2023, Calendar.NOVEMBER, 25);
+        home.findViewById(R.id.btg1).performClick();
+        idle();
+        ListView lv = home.findViewById(R.id.lvsl);
+        assertEquals("o2: Rs.100/-", ((TextView) lv.getChildAt(0)).getText().toString());
+        assertEquals("o1: Rs.250/-", ((TextView) lv.getChildAt(1)).getText().toString());
+        home.findViewById(R.id.btd1).performClick();
+        chooseDay(2023, Calendar.NOVEMBER, 26);
+        home.findViewById(R.id.btg1).performClick();
+        idle();
+        assertEquals(List.of("o3: Rs.90/-"), rows());
+        assertEquals("Date: 26/11/2023 Total: 90.0", text(R.id.tvam));
+    }
+
     private void openSales() {
         uid = approvedShop("Groceries");
         home = Robolectric.buildActivity(HomeBN.class).setup().get();
