@@ -46,7 +46,7 @@ public class DeliveryFragment extends Fragment{
     private ArrayList<ListViewer2> lv12;
     public ArrayList <ListViewer2Sub1> lv2s1, lv2s1sort;
     private ListViewAdapter3 alv12;
-    private ArrayList<String> allorders,selected,search,selectedsort,pdatesort,ptimesort;
+    private ArrayList<String> allorders,selected,search,selectedsort,pdatesort,ptimesort,answered;
     private ListView lv;
     private String os,os1,cuid,pa,dc,cat,tod;
     public Date date, toddate;
@@ -93,6 +93,7 @@ public class DeliveryFragment extends Fragment{
                 srl1.setRefreshing(false);
             }
             else {
+        srl1.setRefreshing(false);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage("Please Check your Data Connection");
         builder.setCancelable(true);
@@ -156,18 +157,24 @@ public class DeliveryFragment extends Fragment{
 
     /**
      * Loads each given order and its customer, then sorts them by DateOrder with the newest first.
-     * All lists touched here are cleared up front because later steps match them by index.
+     * All lists touched here are cleared up front because later steps match them by index. A
+     * fragment that has left the screen ends the load here, as an empty list does.
      */
     private void setNewList(ArrayList<String> selected1) {
-        if (selected1.isEmpty()) { lv.setVisibility(View.GONE); no.setVisibility(View.VISIBLE); pd.dismiss(); count = 0; return; }
+        if (selected1.isEmpty() || !isAdded()) { lv.setVisibility(View.GONE); no.setVisibility(View.VISIBLE); pd.dismiss(); count = 0; return; }
         if(ifConnected()) {
             datesort.clear(); dates.clear(); indexsort.clear(); pdatesort.clear(); ptimesort.clear();lv2s1.clear();
             lv2s1sort.clear();lv12.clear();alv12.notifyDataSetChanged();lv.setAdapter(alv12);
             selectedsort.clear();
+            // The ids in the order their lookups answer, in step with lv2s1 and dates. Each call
+            // has its own list, so the callbacks of an earlier call see another one and stop.
+            final ArrayList<String> ids = answered = new ArrayList<>();
             for (int i = 0; i < selected1.size(); i++){
-                // each callback keeps its own index
-                final int[] pos = {i};
-                caref.child("newOrders").child(selected1.get(pos[0])).addListenerForSingleValueEvent(new ValueEventListener() {
+                // each callback keeps its own order id
+                final String id = selected1.get(i);
+                // The order's record under orders stays once it is packed or delivered, unlike its
+                // newOrders entry, so a search over the ids listed earlier still finds it.
+                caref.child("orders").child(id).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshotn) {
                 cuid=dataSnapshotn.child("uid").getValue().toString().trim();
@@ -176,24 +183,27 @@ public class DeliveryFragment extends Fragment{
                 sref.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                        if (ids != answered) return;
                         dt="Home Delivery"; pa=dataSnapshotn.child("Items").child("TotalPrice").getValue().toString();
                         os=dataSnapshotn.child("orderStatus").getValue().toString();
                         phno=dataSnapshot.child("Phone").getValue().toString();
                         name1 = dataSnapshot.child("Name").getValue().toString();
                         // The address comes from the customer's Delivery entry stored under the
                         // same order id.
-                        addr = dataSnapshot.child("Delivery").child(selected1.get(pos[0])).child("Address").getValue().toString();
-                        lv2s1.add(new ListViewer2Sub1(phno, name1, addr, dt, pa, os));
+                        addr = dataSnapshot.child("Delivery").child(id).child("Address").getValue().toString();
+                        lv2s1.add(new ListViewer2Sub1(phno, name1, addr, dt, pa, os)); ids.add(id);
                         try {
                             dc=dataSnapshotn.child("DateOrder").getValue().toString();
                             // This pattern matches the text produced by Date.toString(). If
-                            // DateOrder does not parse, it adds no date, but its row data was
-                            // already added above.
+                            // DateOrder does not parse, its date is null, so the order gets no
+                            // row.
                             Date date=new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", java.util.Locale.US).parse(dc);
                             dates.add(date);datesort.add(date);
-                            // The sorted list is built only when the callback for the last index
-                            // in selected1 arrives.
-                            if(pos[0] ==selected1.size()-1){
+                        } catch (ParseException e) {
+                            dates.add(null);
+                        }
+                            // The sorted list is built once every order has answered.
+                            if(ids.size() ==selected1.size()){
 
                                 lv.setVisibility(View.VISIBLE);
                                 no.setVisibility(View.GONE);
@@ -213,9 +223,10 @@ public class DeliveryFragment extends Fragment{
                                 for (int k=0;k<datesort.size();k++){
                                     // indexOf maps each sorted date back to the position at which
                                     // its date was added. That position then picks the matching id
-                                    // and row data.
-                                    int index=dates.indexOf(datesort.get(k));indexsort.add(index);
-                                    selectedsort.add(selected1.get(indexsort.get(k)));
+                                    // and row data; it is cleared so that an equal date finds the
+                                    // next one.
+                                    int index=dates.indexOf(datesort.get(k));indexsort.add(index);dates.set(index, null);
+                                    selectedsort.add(ids.get(indexsort.get(k)));
                                     lv2s1sort.add(lv2s1.get(indexsort.get(k)));
                                     lv12.add(new ListViewer2(selectedsort.get(k),pdatesort.get(k),ptimesort.get(k),lv2s1sort.get(k))); if(k == datesort.size()-1){pd.dismiss();}
                                 }alv12.notifyDataSetChanged();lv.setAdapter(alv12);lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -228,9 +239,6 @@ public class DeliveryFragment extends Fragment{
                                     }
                                 });if(lv12.isEmpty()){pd.dismiss();lv.setVisibility(View.GONE);no.setVisibility(View.VISIBLE);}count=0;pd.dismiss();
                             }
-                        } catch (ParseException e) {
-
-                        }
                     }
 
                     @Override

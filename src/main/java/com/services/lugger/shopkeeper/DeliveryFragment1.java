@@ -52,7 +52,7 @@ public class DeliveryFragment1 extends Fragment {
     public ArrayList<Integer> indexsort;
     public ArrayList<ListViewer2> lv12;
     public ListViewAdapter3 alv12;
-    public ArrayList<String> selected,selectedsort;
+    public ArrayList<String> selected,selectedsort,answered;
     private EditText et;
     ProgressDialog pd;
     int count=0;
@@ -122,6 +122,7 @@ public class DeliveryFragment1 extends Fragment {
                     }
                     else
                     {
+                        srl1.setRefreshing(false);
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setMessage("Please Check your Data Connection");
                         builder.setCancelable(true);
@@ -184,11 +185,11 @@ public class DeliveryFragment1 extends Fragment {
 
     /**
      * Looks up each order id in t and its customer record, then rebuilds the list sorted by
-     * "DateOrder", newest first. The sort and display run only in the callback whose index is the
-     * last position in t.
+     * "DateOrder", newest first. The sort and display run in the callback that answers last. A
+     * fragment that has left the screen ends the load here, as an empty t does.
      */
     private void setNewList(ArrayList<String> t) {
-        if (t.isEmpty()) { lv.setVisibility(View.GONE); no.setVisibility(View.VISIBLE); pd.dismiss(); count = 0; return; }
+        if (t.isEmpty() || !isAdded()) { lv.setVisibility(View.GONE); no.setVisibility(View.VISIBLE); pd.dismiss(); count = 0; return; }
 
         if(ifConnected()) {
             datesort.clear();
@@ -202,13 +203,15 @@ public class DeliveryFragment1 extends Fragment {
             alv12.notifyDataSetChanged();
             lv.setAdapter(alv12);
             selectedsort.clear();
+            // The ids in the order their lookups answer, in step with lv2s1 and dates. Each call
+            // has its own list, so the callbacks of an earlier call see another one and stop.
+            final ArrayList<String> ids = answered = new ArrayList<>();
 
             for (int i = 0; i < t.size(); i++) {
-                // The index is held in a one-element array so the anonymous callbacks below can
-                // read it.
-                final int[] index = {i};
+                // Each callback keeps its own order id.
+                final String id = t.get(i);
 
-                caref.child("orders").child(t.get(index[0])).addListenerForSingleValueEvent(new ValueEventListener() {
+                caref.child("orders").child(id).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull final DataSnapshot snapshot22) {
                         // The order's "uid" names the customer node that holds the phone, name and
@@ -218,6 +221,7 @@ public class DeliveryFragment1 extends Fragment {
                         sref.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull final DataSnapshot snapshot99) {
+                                if (ids != answered) return;
                                                         dt = "Home Delivery";
 
                                 pa = snapshot22.child("Items").child("TotalPrice").getValue().toString();
@@ -226,20 +230,24 @@ public class DeliveryFragment1 extends Fragment {
                                 name1 = snapshot99.child("Name").getValue().toString();
                                 // The address is stored under the customer's "Delivery" node,
                                 // keyed by the same order id; it is empty once that entry is gone.
-                                Object address = snapshot99.child("Delivery").child(t.get(index[0])).child("Address").getValue();
+                                Object address = snapshot99.child("Delivery").child(id).child("Address").getValue();
                                 addr = address == null ? "" : address.toString();
                                 lv2s1.add(new ListViewer2Sub1(phno, name1, addr, dt, pa, os));
+                                ids.add(id);
                                 try {
                                     dc = snapshot22.child("DateOrder").getValue().toString();
                                     // This pattern matches Date.toString() output, for example
                                     // "Mon Jan 6 14:05:00 GMT 2020". Day and month names are
                                     // English whatever the device's language. If an order fails to
-                                    // parse, no date is added for it.
+                                    // parse, its date is null and it gets no row.
                                     Date date = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", java.util.Locale.US).parse(dc);
                                     dates.add(date);
                                     datesort.add(date);
-                                    // Build the sorted list once the callback for the last order arrives
-                                    if (index[0] == (t.size() - 1)) {
+                                } catch (ParseException e) {
+                                    dates.add(null);
+                                }
+                                    // Build the sorted list once every order has answered
+                                    if (ids.size() == t.size()) {
                                         lv.setVisibility(View.VISIBLE);
                                         no.setVisibility(View.GONE);
                                         Collections.sort(datesort, Collections.reverseOrder());
@@ -256,13 +264,14 @@ public class DeliveryFragment1 extends Fragment {
                                         for(int i=0;i<datesort.size();i++)
                                         {
                                             // This maps each sorted date back to its position in
-                                            // dates. lv2s1 was filled in the same order, so the
-                                            // same position selects the matching row. If two
-                                            // orders share a timestamp, indexOf returns the first
-                                            // match for both.
+                                            // dates. lv2s1 and ids were filled in the same order,
+                                            // so the same position selects the matching row. The
+                                            // position is cleared so that an equal timestamp finds
+                                            // the next one.
                                             int index8=dates.indexOf(datesort.get(i));
                                             indexsort.add(index8);
-                                            selectedsort.add(t.get(indexsort.get(i)));
+                                            dates.set(index8, null);
+                                            selectedsort.add(ids.get(indexsort.get(i)));
                                             lv2s1sort.add(lv2s1.get(indexsort.get(i)));
                                             lv12.add(new ListViewer2(selectedsort.get(i),pdatesort.get(i), ptimesort.get(i), lv2s1sort.get(i)));
                                             if(i==(datesort.size()-1))
@@ -290,8 +299,6 @@ public class DeliveryFragment1 extends Fragment {
                                         count=0;
                                         pd.dismiss();
                                     }
-                                } catch (ParseException e) {
-                                }
                             }
 
                             @Override

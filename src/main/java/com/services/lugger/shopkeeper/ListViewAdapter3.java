@@ -30,10 +30,15 @@ public class ListViewAdapter3 extends ArrayAdapter<ListViewer2>{
         TextView pdate = convertView.findViewById(R.id.tvd2);
         TextView ptime = convertView.findViewById(R.id.tvt2);
         TextView os = convertView.findViewById(R.id.tvos2);
-        // Self-pickup orders hide the address line. dt must be non-null or this line throws.
+        // Self-pickup orders hide the address line and other orders show it, also in a reused row.
+        // dt must be non-null or this line throws.
         if(al2.getLv2s1().getDt().equals("Self PickUp"))
         {
             add.setVisibility(View.GONE);
+        }
+        else
+        {
+            add.setVisibility(View.VISIBLE);
         }
 
         oid.setText("OID: "+al2.getOid());

@@ -223,10 +223,9 @@ public class OrderDetails extends AppCompatActivity {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot1) {
 
-                                    // Qty and Amt grow in the order the callbacks arrive, but they
-                                    // are read by this item's index. Row i therefore pairs item i
-                                    // with the i-th values appended. If a list is still too short,
-                                    // the exception is swallowed and no row is added.
+                                    // Qty and Amt grow in the order the callbacks arrive, so the
+                                    // row takes this item's own values from its snapshot. If one
+                                    // is missing, the exception is swallowed and no row is added.
                                     for(DataSnapshot ds1 : dataSnapshot1.getChildren()) {
                                         if (ds1.getKey().equals("QtyOrdered")) {
                                             qty = ds1.getValue().toString();
@@ -239,8 +238,8 @@ public class OrderDetails extends AppCompatActivity {
                                     }
                                     try{
                                         String is = Items.get(a[0]);
-                                        String iq = Qty.get(a[0]);
-                                        String ia = Amt.get(a[0]);
+                                        String iq = dataSnapshot1.child("QtyOrdered").getValue().toString();
+                                        String ia = dataSnapshot1.child("QtyPrice").getValue().toString();
                                         Odl.add(new OrderSelectedItemDetails( is,iq,ia));
                                         Odla.notifyDataSetChanged();
                                         // The adapter is attached only when the first item row

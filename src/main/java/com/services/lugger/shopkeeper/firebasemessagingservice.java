@@ -34,7 +34,8 @@ public class firebasemessagingservice extends FirebaseMessagingService {
         String body = remoteMessage.getNotification().getBody();
         String click_action = remoteMessage.getNotification().getClickAction();
        Intent intent = new Intent();
-
+        // A title that matches none below plays no sound.
+        mediaPlayer = null;
 
         if(title.equals("New Order"))
         {String oid = body.substring(10);
@@ -67,7 +68,16 @@ public class firebasemessagingservice extends FirebaseMessagingService {
 
         // This is a 50-of-100 step on a log scale: ln 50 / ln 100 ≈ 0.85 of full volume.
         float log = (float)(Math.log(50)/Math.log(100));
-        mediaPlayer.setVolume(log,log);
+        if (mediaPlayer != null) {
+            mediaPlayer.setVolume(log,log);
+            // Each player lets go of its resources once its sound has played.
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
+        }
 
 
         // The click action from the message decides which activity the notification opens, through
@@ -100,7 +110,7 @@ public class firebasemessagingservice extends FirebaseMessagingService {
             // The fixed id 2 makes each new message replace the shown notification rather than add
             // another.
             notificationManager.notify(2, notification);
-            mediaPlayer.start();
+            if (mediaPlayer != null) mediaPlayer.start();
         }
         else {
             notificationbuilder = new NotificationCompat.Builder(getApplicationContext())
@@ -120,7 +130,7 @@ public class firebasemessagingservice extends FirebaseMessagingService {
 
             notificationManagerCompat.notify(2,notificationbuilder.build());
 
-            mediaPlayer.start();
+            if (mediaPlayer != null) mediaPlayer.start();
 
         }
 

@@ -1,9 +1,11 @@
 package com.services.lugger.shopkeeper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -19,6 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 11: all orders of the shop, in a self pick-up and a delivery tab. */
 public class AllOrdersTest extends OrdersBase {
@@ -75,6 +78,8 @@ public class AllOrdersTest extends OrdersBase {
         order(shop, "EF3", "c1", "1", true, 7, "320");
         order(shop, "GH4", "c1", "4", false, 8, "150");
         db("customers/c1/Delivery/GH4").setValue(null);
+        order(shop, "AA0", "c1", "2", false, 4, "100");
+        db("shopkeepers/" + shop + "/orders/AA0/DateOrder").setValue("4 March 2024");
         Fragment f = openAllOrders(1);
 
         assertTrue(f instanceof DeliveryFragment1);
@@ -93,10 +98,31 @@ public class AllOrdersTest extends OrdersBase {
         assertEquals("ORDER DELIVERED", text(row, R.id.tvos2));
         assertEquals("Pay Amount: Rs280./-", text(row, R.id.tvpa2));
 
-        ((EditText) f.getView().findViewById(R.id.searchet3)).setText("cd");
+        EditText search = f.getView().findViewById(R.id.searchet3);
+        search.setText("c");
+        search.setText("cd");
         idle();
         assertEquals(1, lv.getAdapter().getCount());
         shadowOf(lv).performItemClick(0);
         assertEquals("CD2", nextStarted(home).getStringExtra("ioid"));
+
+        TabLayout tabs = home.findViewById(R.id.tal);
+        tabs.getTabAt(0).select();
+        idle();
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+    }
+
+    /** With only self pick-up orders the delivery tab shows its empty view and closes its wait dialog. */
+    @Test
+    public void deliveryTabWithoutDeliveryOrdersShowsTheEmptyView() {
+        String shop = shop();
+        customer("c1", "Ravi", "5550111");
+        order(shop, "EF3", "c1", "1", true, 7, "320");
+        Fragment f = openAllOrders(1);
+        assertEquals(View.VISIBLE, f.getView().findViewById(R.id.sorry4).getVisibility());
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
     }
 }

@@ -1,6 +1,7 @@
 package com.services.lugger.shopkeeper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,9 @@ public class MessagingServiceTest extends AppTest {
             assertEquals(title, oid, ((TextView) details.findViewById(R.id.oia)).getText().toString());
             assertEquals(title, "250", ((TextView) details.findViewById(R.id.tpa)).getText().toString());
         }
+        firebasemessagingservice other = receive("Shop Update", "Open from 9 today");
+        assertEquals("Open from 9 today", shadowOf(manager()).getNotification(2).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNull(other.mediaPlayer);
     }
 
     private static firebasemessagingservice receive(String title, String body) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -21,6 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -70,11 +72,14 @@ public class NewOrdersTest extends OrdersBase {
         assertEquals("A1", next.getStringExtra("ioid"));
     }
 
+    /** An order whose DateOrder does not parse gets no row; a fast search after packing lists the order once. */
     @Test
     public void deliveryTabListsNewDeliveryOrdersWithTheDeliveryAddress() {
         String shop = shop();
         customer("c1", "Ravi", "5550111");
         order(shop, "A1", "c1", "0", true, 5, "280");
+        order(shop, "C2", "c1", "0", false, 6, "300");
+        for (String node : new String[] {"orders/", "newOrders/"}) db("shopkeepers/" + shop + "/" + node + "C2/DateOrder").setValue("6 March 2024");
         order(shop, "C3", "c1", "0", false, 7, "320");
         openHome();
 
@@ -91,7 +96,19 @@ public class NewOrdersTest extends OrdersBase {
         assertEquals("Door 7, Lane C3", text(row, R.id.tvadd2));
         assertEquals(View.VISIBLE, row.findViewById(R.id.tvadd2).getVisibility());
         shadowOf(lv).performItemClick(0);
-        assertEquals("C3", nextStarted(home).getStringExtra("ioid"));
+        Intent details = nextStarted(home);
+        assertEquals("C3", details.getStringExtra("ioid"));
+
+        OrderDetails packing = Robolectric.buildActivity(OrderDetails.class, details).setup().get();
+        idle();
+        packing.findViewById(R.id.sw1).performClick();
+        idle();
+        EditText search = tab().getView().findViewById(R.id.searchet2);
+        search.setText("c");
+        search.setText("c3");
+        idle();
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("ORDER PACKED", text(lv.getAdapter().getView(0, null, lv), R.id.tvos2));
     }
 
     /** Search keeps the ids holding the upper-cased query; a swipe reloads, clearing the query. */
@@ -152,5 +169,27 @@ public class NewOrdersTest extends OrdersBase {
         order(shop, "A1", "c1", "0", true, 5, "280");
         openHome();
         assertEquals("rows", 1, ((ListView) tab().getView().findViewById(R.id.lvh1)).getAdapter().getCount());
+    }
+
+    /** A delivery tab with nothing to list, or left while it loads, closes its wait dialog. */
+    @Test
+    public void deliveryTabClosesItsDialogWhenEmptyOrLeftWhileLoading() {
+        String shop = shop();
+        customer("c1", "Ravi", "5550111");
+        order(shop, "A1", "c1", "0", true, 5, "280");
+        openHome();
+        TabLayout tabs = home.findViewById(R.id.tal);
+        tabs.getTabAt(1).select();
+        idle();
+        assertEquals(View.VISIBLE, tab().getView().findViewById(R.id.sorry).getVisibility());
+
+        order(shop, "C3", "c1", "0", false, 7, "320");
+        tabs.getTabAt(0).select();
+        idle();
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        idle();
+        assertTrue(tab() instanceof SelfPickupFragment);
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
     }
 }
