@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -56,6 +57,8 @@ public class SelfPickUpFragment1 extends Fragment {
     public ArrayList<String> selected,selectedsort;
     public DatabaseReference caref,sref;
     int count=0;
+    // Numbers of the latest load (setList) and build (setNewList); late answers of an older one are dropped.
+    int loads, builds;
     public String cuid;
     public ArrayList<Date> dates,datesort;
     public ArrayList<Integer> indexsort;
@@ -189,7 +192,9 @@ public class SelfPickUpFragment1 extends Fragment {
      * one for the order and one for its customer, so results arrive asynchronously.
      */
     private void setNewList(ArrayList<String> select) {
-        if (select.isEmpty()) { lv.setVisibility(View.GONE); no.setVisibility(View.VISIBLE); progressDialog.dismiss(); count = 0; return; }
+        final int thisBuild = ++builds;
+        final int[] answers = {0};
+        if (select.isEmpty()) { lv.setVisibility(View.GONE); no.setVisibility(View.VISIBLE); progressDialog.dismiss(); return; }
         dates.clear();
         datesort.clear();
         indexsort.clear();
@@ -202,10 +207,11 @@ public class SelfPickUpFragment1 extends Fragment {
         alv12.notifyDataSetChanged();
         lv.setAdapter(alv12);
         selectedsort.clear();
+        allorders.clear();
         for(int i=0;i<select.size();i+=1){
-            // The one-element array carries this iteration's index into the callbacks.
-            final int[] j = {i};
-            caref.child("orders").child(select.get(j[0])).addListenerForSingleValueEvent(new ValueEventListener() {
+            // The final local carries this iteration's order id into the callbacks.
+            final String oid = select.get(i);
+            caref.child("orders").child(oid).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull final DataSnapshot snapshot) {
                     // Takes the customer uid from the order and reads that customer's record.
@@ -214,13 +220,13 @@ public class SelfPickUpFragment1 extends Fragment {
                     sref.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot2) {
+                            if (thisBuild != builds) return;
                             dt="Self PickUp";
                             pa = snapshot.child("Items").child("TotalPrice").getValue().toString();
                             os1=snapshot.child("orderStatus").getValue().toString();
                             phno = snapshot2.child("Phone").getValue().toString();
                             name1 = snapshot2.child("Name").getValue().toString();
                             addr = snapshot2.child("Address").getValue().toString();
-                            lv2s1.add(new ListViewer2Sub1(phno,name1,addr, dt, pa,os1));
 
                             try {
                                 dc = snapshot.child("DateOrder").getValue().toString();
@@ -229,12 +235,17 @@ public class SelfPickUpFragment1 extends Fragment {
                                 DateFormat formatter = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", java.util.Locale.US);
                                 Date date = null;
                                 date = (Date) formatter.parse(dc);
-                                // If DateOrder fails to parse, no date is added, so that order
-                                // does not appear in the sorted list.
+                                // If DateOrder fails to parse, neither its row nor its date is
+                                // added, so that order does not appear in the sorted list.
+                                lv2s1.add(new ListViewer2Sub1(phno,name1,addr, dt, pa,os1));
                                 dates.add(date);
                                 datesort.add(date);
-                                // when the callback for the last order arrives, sort by date (newest first) and build the list
-                                if(j[0] ==(select.size()-1)){
+                                allorders.add(oid);
+                            } catch (ParseException e) {
+                            } finally {
+                                // when every order has answered, whether or not its date parsed, sort by
+                                // date (newest first) and build the list
+                                if(++answers[0] == select.size()){
                                     lv.setVisibility(View.VISIBLE);
                                     no.setVisibility(View.GONE);
                                     // Sorting datesort in reverse order puts the newest orders
@@ -253,10 +264,12 @@ public class SelfPickUpFragment1 extends Fragment {
                                     for(int i=0;i<datesort.size();i++){
                                         // indexOf maps each sorted date back to its position in
                                         // dates. That position is used to pick the matching id and
-                                        // customer entry.
+                                        // customer entry, then blanked so an equal date maps to the
+                                        // next one.
                                         int si=dates.indexOf(datesort.get(i));
+                                        dates.set(si, null);
                                         indexsort.add(si);
-                                        selectedsort.add(select.get(indexsort.get(i)));
+                                        selectedsort.add(allorders.get(indexsort.get(i)));
                                         lv2s1sort.add(lv2s1.get(indexsort.get(i)));
                                         lv12.add(new ListViewer2(selectedsort.get(i), date2.get(i), time2.get(i), lv2s1sort.get(i)));
                                         if(i==datesort.size()-1){
@@ -284,11 +297,7 @@ public class SelfPickUpFragment1 extends Fragment {
                                         lv.setVisibility(View.GONE);
                                         no.setVisibility(View.VISIBLE);
                                     }
-                                    // Resets the response counter that setList uses to detect that
-                                    // all orders have been checked.
-                                    count=0;
                                 }
-                            } catch (ParseException e) {
                             }
                         }
 
@@ -326,6 +335,10 @@ public class SelfPickUpFragment1 extends Fragment {
         dates.clear();
         datesort.clear();
         indexsort.clear();
+        // The response counter starts from zero, and a load or build still answering is dropped.
+        count=0;
+        final int thisLoad = ++loads;
+        builds++;
 
 alv12.notifyDataSetChanged();
         lv.setAdapter(alv12);
@@ -362,6 +375,7 @@ alv12.notifyDataSetChanged();
                             caref.child("orders").child(oid[0]).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                    if (thisLoad != loads) return;
                                     if(snapshot.hasChild("pickUpDateCust")){
                                         // selectedsort is used here only as a temporary buffer for
                                         // matching ids until every order has answered.
@@ -392,7 +406,8 @@ alv12.notifyDataSetChanged();
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                progressDialog.dismiss();
+                Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -55,6 +55,8 @@ public class SelfPickupFragment extends Fragment {
     public ListViewAdapter3 alv12;
     SwipeRefreshLayout srl1;
     int count=0,tc,bc;
+    // Numbers of the latest load (setList) and build (setNewList); late answers of an older one are dropped.
+    int loads, builds;
     ProgressDialog pd;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -185,6 +187,10 @@ public class SelfPickupFragment extends Fragment {
         dates.clear();
         datesort.clear();
         indexsort.clear();
+        // The lookup counter starts from zero, and a load or build still answering is dropped.
+        count = 0;
+        final int thisLoad = ++loads;
+        builds++;
         alv12.notifyDataSetChanged();
         lv.setAdapter(alv12);
         // Every read is scoped to the signed-in user's uid, so a user must be signed in before
@@ -221,6 +227,7 @@ public class SelfPickupFragment extends Fragment {
                             caref.child("orders").child(oid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
+                                    if (thisLoad != loads) return;
                                     // Only orders carrying a customer pickup date are kept as
                                     // self-pickup orders.
                                     if (dataSnapshot.hasChild("pickUpDateCust"))
@@ -247,7 +254,8 @@ public class SelfPickupFragment extends Fragment {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    pd.dismiss();
+                    Toast.makeText(getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -257,11 +265,13 @@ public class SelfPickupFragment extends Fragment {
     }
     /**
      * Fetches each order and its customer, then sorts the orders by DateOrder, newest first, and
-     * fills the adapter. Lookups run in parallel, and sorting happens in the callback for the last
-     * index.
+     * fills the adapter. Lookups run in parallel, and sorting happens once every lookup has
+     * answered.
      */
     private void setNewList(final ArrayList<String> selected1) {
-        if (selected1.isEmpty()) { lv.setVisibility(View.GONE); no.setVisibility(View.VISIBLE); pd.dismiss(); count = 0; return; }
+        final int thisBuild = ++builds;
+        final int[] answers = {0};
+        if (selected1.isEmpty()) { lv.setVisibility(View.GONE); no.setVisibility(View.VISIBLE); pd.dismiss(); return; }
         datesort.clear();
         dates.clear();
         indexsort.clear();
@@ -273,11 +283,11 @@ public class SelfPickupFragment extends Fragment {
         alv12.notifyDataSetChanged();
         lv.setAdapter(alv12);
         selectedsort.clear();
+        allorders.clear();
         for (int ou=0;ou<selected1.size(); ou++) {
-            // The loop index changes each pass, so it is copied into a one-element final array for
-            // the callback to read.
-            final int[] y = {ou};
-            caref.child("newOrders").child(selected1.get(y[0])).addListenerForSingleValueEvent(new ValueEventListener() {
+            // The order id is copied into a final local for the callbacks to read.
+            final String oid = selected1.get(ou);
+            caref.child("newOrders").child(oid).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(final DataSnapshot dataSnapshot0) {
                     cuid = dataSnapshot0.child("uid").getValue().toString().trim();
@@ -285,6 +295,7 @@ public class SelfPickupFragment extends Fragment {
                     sref.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (thisBuild != builds) return;
                             dt = "Self PickUp";
                             // Order fields come from the outer snapshot and contact fields from
                             // the customer snapshot; both are needed before a row can be added.
@@ -293,7 +304,6 @@ public class SelfPickupFragment extends Fragment {
                             phno = dataSnapshot.child("Phone").getValue().toString();
                             name1 = dataSnapshot.child("Name").getValue().toString();
                             addr = dataSnapshot.child("Address").getValue().toString();
-                            lv2s1.add(new ListViewer2Sub1(phno, name1, addr, dt, pa, os));
                             try
                             {
                                 dc = dataSnapshot0.child("DateOrder").getValue().toString();
@@ -301,10 +311,21 @@ public class SelfPickupFragment extends Fragment {
                                 // DateOrder is parsed from; day and month names are English whatever
                                 // the device's language.
                                 Date df2 = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", java.util.Locale.US).parse(dc);
+                                // The row, its date and its id are kept together, once the date has parsed.
+                                lv2s1.add(new ListViewer2Sub1(phno, name1, addr, dt, pa, os));
                                 dates.add(df2);
                                 datesort.add(df2);
-                                // build the sorted list once the callback of the last order arrives
-                                if(y[0] == selected1.size()-1) {
+                                allorders.add(oid);
+                            }
+                            catch (ParseException e)
+                            {
+                                Toast.makeText(getContext(),"4",Toast.LENGTH_SHORT).show();
+                            }
+                            finally
+                            {
+                                // build the sorted list once every order has answered, whether or not its
+                                // date parsed
+                                if(++answers[0] == selected1.size()) {
                                     lv.setVisibility(View.VISIBLE);
                                     no.setVisibility(View.GONE);
                                     // Reverse order puts the newest order at position zero.
@@ -322,12 +343,14 @@ public class SelfPickupFragment extends Fragment {
                                         ptimesort.add(ptime);
                                     }
                                     for (int b = 0; b < datesort.size(); b++) {
-                                        // dates and lv2s1 are filled in the order callbacks
-                                        // arrive, so indexOf maps each sorted date back to its
-                                        // position in those lists.
+                                        // dates, lv2s1 and allorders are filled together in the
+                                        // order callbacks arrive, so indexOf maps each sorted date
+                                        // back to its position in those lists; the position is then
+                                        // blanked, so an equal date maps to the next one.
                                         int c = dates.indexOf(datesort.get(b));
+                                        dates.set(c, null);
                                         indexsort.add(c);
-                                        selectedsort.add(selected1.get(indexsort.get(b)));
+                                        selectedsort.add(allorders.get(indexsort.get(b)));
                                         lv2s1sort.add(lv2s1.get(indexsort.get(b)));
                                         lv12.add(new ListViewer2(selectedsort.get(b), pdatesort.get(b), ptimesort.get(b), lv2s1sort.get(b)));
                                     }
@@ -350,14 +373,7 @@ public class SelfPickupFragment extends Fragment {
                                         lv.setVisibility(View.GONE);
                                         no.setVisibility(View.VISIBLE);
                                     }
-                                    // Resets the lookup counter so the next setList call counts
-                                    // from zero again.
-                                    count = 0;
                                 }
-                            }
-                            catch (ParseException e)
-                            {
-                                Toast.makeText(getContext(),"4",Toast.LENGTH_SHORT).show();
                             }
                         }
 

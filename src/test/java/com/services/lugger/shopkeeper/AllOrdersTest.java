@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -22,6 +23,8 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 /** Job 11: all orders of the shop, in a self pick-up and a delivery tab. */
 public class AllOrdersTest extends OrdersBase {
@@ -47,6 +50,12 @@ public class AllOrdersTest extends OrdersBase {
         customer("c1", "Ravi", "5550111");
         for (int s = 0; s <= 4; s++) order(shop, "S" + s, "c1", "" + s, true, 10 + s, "280");
         order(shop, "D9", "c1", "2", false, 20, "320");
+        // Orders whose DateOrder does not parse, answering first and last, are left out.
+        customer("c2", "Meena", "5550122");
+        for (String bad : new String[] {"A0", "Z9"}) {
+            order(shop, bad, "c2", "1", true, 9, "99");
+            db("shopkeepers/" + shop + "/orders/" + bad + "/DateOrder").setValue("2024-03-09 12:00");
+        }
         Fragment f = openAllOrders(0);
 
         assertTrue(f instanceof SelfPickUpFragment1);
@@ -124,5 +133,36 @@ public class AllOrdersTest extends OrdersBase {
         Fragment f = openAllOrders(1);
         assertEquals(View.VISIBLE, f.getView().findViewById(R.id.sorry4).getVisibility());
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+    }
+
+    /** Answers of a search or a reload that a newer one replaced are dropped. */
+    @Test
+    public void selfPickupSearchTypedQuicklyAndSwipedTwice() throws Exception {
+        String shop = shop();
+        customer("c1", "Ravi", "5550111");
+        order(shop, "AB1", "c1", "2", true, 5, "280");
+        order(shop, "CD2", "c1", "0", true, 6, "300");
+        Fragment f = openAllOrders(0);
+        ListView lv = f.getView().findViewById(R.id.lvh3);
+        EditText search = f.getView().findViewById(R.id.searchet1);
+        search.setText("c");
+        search.setText("cd");
+        idle();
+        assertEquals(1, lv.getAdapter().getCount());
+        search.setText("zz");
+        idle();
+        assertEquals(View.VISIBLE, f.getView().findViewById(R.id.sorry3).getVisibility());
+
+        order(shop, "EF3", "c1", "1", true, 7, "320");
+        SwipeRefreshLayout srl = f.getView().findViewById(R.id.srl33);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
+        idle();
+        assertEquals(3, lv.getAdapter().getCount());
+        assertEquals("OID: EF3", text(lv.getAdapter().getView(0, null, lv), R.id.tvo2));
+        shadowOf(lv).performItemClick(2);
+        assertEquals("AB1", nextStarted(home).getStringExtra("ioid"));
     }
 }

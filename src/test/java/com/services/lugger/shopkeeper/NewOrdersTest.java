@@ -49,6 +49,11 @@ public class NewOrdersTest extends OrdersBase {
         order(shop, "B2", "c2", "0", true, 6, "300");
         order(shop, "C3", "c1", "0", false, 7, "320");
         order(shop, "D4", "c1", "1", true, 8, "340");
+        // Orders whose DateOrder does not parse, answering first and last, are left out.
+        for (String bad : new String[] {"A0", "Z9"}) {
+            order(shop, bad, "c1", "0", true, 9, "99");
+            db("shopkeepers/" + shop + "/newOrders/" + bad + "/DateOrder").setValue("2024-03-09 12:00");
+        }
         openHome();
 
         assertTrue(tab() instanceof SelfPickupFragment);
@@ -130,6 +135,11 @@ public class NewOrdersTest extends OrdersBase {
         search.setText("zz");
         idle();
         assertEquals(0, lv.getAdapter().getCount());
+        // typed quickly: the answers for "c" come after "cd" was typed
+        search.setText("c");
+        search.setText("cd");
+        idle();
+        assertEquals(1, lv.getAdapter().getCount());
 
         order(shop, "EF56", "c1", "0", true, 7, "320");
         SwipeRefreshLayout srl = root.findViewById(R.id.srl11);
@@ -141,6 +151,13 @@ public class NewOrdersTest extends OrdersBase {
         assertEquals(3, lv.getAdapter().getCount());
         assertEquals("OID: EF56", text(lv.getAdapter().getView(0, null, lv), R.id.tvo2));
         assertFalse(srl.isRefreshing());
+        // swiped twice before the first reload has answered
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
+        idle();
+        assertEquals("OID: EF56", text(lv.getAdapter().getView(0, null, lv), R.id.tvo2));
+        shadowOf(lv).performItemClick(2);
+        assertEquals("AB12", nextStarted(home).getStringExtra("ioid"));
     }
 
     /** The empty view shows when the tab has no orders, whether or not the other tab has some. */
