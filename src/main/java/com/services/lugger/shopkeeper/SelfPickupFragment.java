@@ -287,7 +287,9 @@ public class SelfPickupFragment extends Fragment {
         for (int ou=0;ou<selected1.size(); ou++) {
             // The order id is copied into a final local for the callbacks to read.
             final String oid = selected1.get(ou);
-            caref.child("newOrders").child(oid).addListenerForSingleValueEvent(new ValueEventListener() {
+            // The order's record under orders stays once it is packed or picked up, unlike its
+            // newOrders entry, so a search over the ids listed earlier still finds it.
+            caref.child("orders").child(oid).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(final DataSnapshot dataSnapshot0) {
                     cuid = dataSnapshot0.child("uid").getValue().toString().trim();

@@ -52,7 +52,7 @@ public class NewOrdersTest extends OrdersBase {
         // Orders whose DateOrder does not parse, answering first and last, are left out.
         for (String bad : new String[] {"A0", "Z9"}) {
             order(shop, bad, "c1", "0", true, 9, "99");
-            db("shopkeepers/" + shop + "/newOrders/" + bad + "/DateOrder").setValue("2024-03-09 12:00");
+            for (String node : new String[] {"/orders/", "/newOrders/"}) db("shopkeepers/" + shop + node + bad + "/DateOrder").setValue("2024-03-09 12:00");
         }
         openHome();
 
@@ -75,6 +75,14 @@ public class NewOrdersTest extends OrdersBase {
         Intent next = nextStarted(home);
         assertEquals(OrderDetails.class.getName(), next.getComponent().getClassName());
         assertEquals("A1", next.getStringExtra("ioid"));
+
+        // Packed, then searched for: the order is still listed, now as packed.
+        Robolectric.buildActivity(OrderDetails.class, next).setup().get().findViewById(R.id.sw1).performClick();
+        idle();
+        ((EditText) tab().getView().findViewById(R.id.searchet)).setText("a1");
+        idle();
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("ORDER PACKED", text(lv.getAdapter().getView(0, null, lv), R.id.tvos2));
     }
 
     /** An order whose DateOrder does not parse gets no row; a fast search after packing lists the order once. */
