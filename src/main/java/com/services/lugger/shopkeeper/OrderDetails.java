@@ -264,7 +264,8 @@ public class OrderDetails extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        pdg.dismiss();
+                        Toast.makeText(getApplicationContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
                 pack.setOnClickListener(new View.OnClickListener() {
