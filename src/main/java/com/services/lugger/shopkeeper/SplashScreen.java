@@ -285,11 +285,13 @@ public class SplashScreen extends AppCompatActivity {
                                  }
                             }
 
-                            // On a read error its message is shown, nothing is started and the
-                            // splash screen stays open.
+                            // On a read error its message is shown and SignIn opens, which reads
+                            // the shop record again.
                             @Override
                             public void onCancelled(@NonNull DatabaseError databaseError) {
                                 Toast.makeText(SplashScreen.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                                startActivity(new Intent(SplashScreen.this, SignIn.class));
+                                finish();
                             }
                         });
 
