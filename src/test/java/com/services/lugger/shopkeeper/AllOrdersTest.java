@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** Job 11: all orders of the shop, in a self pick-up and a delivery tab. */
+/** All orders of the shop, in a self pick-up and a delivery tab. */
 public class AllOrdersTest extends OrdersBase {
     private HomeBN home;
 

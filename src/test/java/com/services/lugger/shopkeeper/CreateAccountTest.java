@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 
-/** Jobs 6 and 16: creating an account with the current location, the form's checks, and the terms. */
+/** Creating an account with the current location, the form's checks, and the terms. */
 public class CreateAccountTest extends AppTest {
     private final String email = UUID.randomUUID() + "@shop.example";
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: the home screen's bar (shop, address, open/closed, sign out) and bottom navigation. */
+/** The home screen's bar (shop, address, open/closed, sign out) and bottom navigation. */
 public class HomeBNTest extends AppTest {
     private static HomeBN open() {
         HomeBN home = Robolectric.buildActivity(HomeBN.class).setup().get();

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** Job 18 for the Items, Sales and Settings screens: without a network they alert instead of querying. */
+/** The Items, Sales and Settings screens: without a network they alert instead of querying. */
 public class ItemsSalesSettingsOfflineTest extends AppTest {
     private HomeBN home;
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Job 13: the shop's item list in HomeBN's Items screen. */
+/** The shop's item list in HomeBN's Items screen. */
 public class ItemsTest extends AppTest {
     private String uid;
     private HomeBN home;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.Map;
 
-/** Job 17: a push message becomes a notification with a sound, opening the order it names. */
+/** A push message becomes a notification with a sound, opening the order it names. */
 public class MessagingServiceTest extends AppTest {
     private static final String ACTION = "com.services.lugger.shopkeeper.OrderDetails";
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** Job 10: HomeBN's first screen, new orders in a self pick-up and a delivery tab. */
+/** HomeBN's first screen, new orders in a self pick-up and a delivery tab. */
 public class NewOrdersTest extends OrdersBase {
     private HomeBN home;
 

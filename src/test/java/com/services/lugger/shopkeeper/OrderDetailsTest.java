@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: one order, its items, packing, handing over, calling the customer and directions. */
+/** One order, its items, packing, handing over, calling the customer and directions. */
 public class OrderDetailsTest extends OrdersBase {
     private static final String ACTION = "com.services.lugger.shopkeeper.OrderDetails";
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18 for the order screens: with no network each tells so and lists nothing. */
+/** The order screens with no network: each tells so and lists nothing. */
 public class OrdersOfflineTest extends OrdersBase {
     private static final String ALERT = "Please Check your Data Connection";
 

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 14: one day's sales in HomeBN's Sales screen. */
+/** One day's sales in HomeBN's Sales screen. */
 public class SalesTest extends AppTest {
     private String uid;
     private HomeBN home;

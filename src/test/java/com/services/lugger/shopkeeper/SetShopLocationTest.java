@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.UUID;
 
-/** Job 7: without the current location, CreateAccount hands the details to SetShopLocation, which creates the account. */
+/** Without the current location, CreateAccount hands the details to SetShopLocation, which creates the account. */
 public class SetShopLocationTest extends AppTest {
     private final String email = UUID.randomUUID() + "@shop.example";
 

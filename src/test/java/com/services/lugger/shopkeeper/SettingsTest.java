@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15 (and job 5 from its reset link): the shop's profile in HomeBN's Settings screen. */
+/** The shop's profile in HomeBN's Settings screen, with its password-reset link. */
 public class SettingsTest extends AppTest {
     private String uid;
     private HomeBN home;

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 
-/** Jobs 3, 4 and 5: signing in, being forwarded while signed in, and the password-reset mail. */
+/** Signing in, being forwarded while signed in, and the password-reset mail. */
 public class SignInTest extends AppTest {
     private final String email = UUID.randomUUID() + "@shop.example";
 

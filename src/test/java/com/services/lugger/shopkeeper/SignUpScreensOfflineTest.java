@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 
-/** Job 18 for the sign-in and sign-up screens: offline, each shows its alert and queries nothing. */
+/** The sign-in and sign-up screens offline: each shows its alert and queries nothing. */
 public class SignUpScreensOfflineTest extends AppTest {
     private final String email = UUID.randomUUID() + "@shop.example";
 

@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 1 and 2: the launcher routes after its 2 s pause and, on the way to HomeBN, cancels expired orders. */
+/** The launcher routes after its 2 s pause and, on the way to HomeBN, cancels expired orders. */
 public class SplashScreenTest extends AppTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
 

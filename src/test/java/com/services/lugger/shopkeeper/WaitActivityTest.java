@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** Job 8: waiting for the shop's approval. */
+/** Waiting for the shop's approval. */
 public class WaitActivityTest extends AppTest {
 
     @Test
