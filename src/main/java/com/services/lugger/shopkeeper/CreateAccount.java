@@ -90,7 +90,7 @@ public class CreateAccount extends AppCompatActivity {
     private Button bt1;
     private CheckBox rbs;
     int rbsChecked;
-    int discountChecked;
+    int homeDeliveryChecked;
     private CheckBox cb3;
     AlertDialog.Builder alert;
     public String slat;
@@ -109,13 +109,11 @@ public class CreateAccount extends AppCompatActivity {
     private boolean nameEntered = false;
     private boolean addressEntered = false;
     private boolean phoneEntered = false;
-    private boolean unusedFlagF = false;
-    private boolean unusedFlagG;
     private boolean gpsEnabled = false;
     private boolean networkEnabled = true;
     private boolean shopnameEntered = false;
     private boolean categorySelected = false;
-    private boolean descriptionFilled = false;
+    private boolean disFilled = false;
     private boolean rsFilled = false;
     private boolean img = false;
 
@@ -246,7 +244,7 @@ public class CreateAccount extends AppCompatActivity {
                 public void onCheckedChanged(CompoundButton buttonView,
                                              boolean isChecked) {
 
-                    // The discount fields can only be edited while cb3 is checked.
+                    // Delivery distance and charge can be edited only while cb3 is checked.
                     if (buttonView.isChecked()) {
                         et8.setEnabled(true);
                         et9.setEnabled(true);
@@ -359,14 +357,14 @@ public class CreateAccount extends AppCompatActivity {
 
                         if (cb3.isChecked()) {
 
-                            discountChecked = 1;
+                            homeDeliveryChecked = 1;
                             dis = et8.getText().toString();
                             rs = et9.getText().toString();
                             if ((dis.length() != 0)) {
-                                descriptionFilled = true;
+                                disFilled = true;
 
                             } else {
-                                descriptionFilled = false;
+                                disFilled = false;
 
                             }
                             if ((rs.length() != 0)) {
@@ -378,12 +376,12 @@ public class CreateAccount extends AppCompatActivity {
                             }
 
                         } else {
-                            // With discounts off, both values default to "0". This lets both flags
+                            // With home delivery off, both values are "0", which lets both flags
                             // pass and keeps the stored fields from being empty.
-                            discountChecked = 0;
+                            homeDeliveryChecked = 0;
                             dis = "0";
                             rs = "0";
-                            descriptionFilled =true;
+                            disFilled =true;
                             rsFilled = true;
 
                         }
@@ -391,7 +389,7 @@ public class CreateAccount extends AppCompatActivity {
 
                         // All nine flags must be true to go on. checkConnectivity then checks the
                         // network a second time before doing anything.
-                        if ((emailEntered) && passwordsMatch && nameEntered && addressEntered && phoneEntered && shopnameEntered && categorySelected && descriptionFilled && rsFilled) {
+                        if ((emailEntered) && passwordsMatch && nameEntered && addressEntered && phoneEntered && shopnameEntered && categorySelected && disFilled && rsFilled) {
                             checkConnectivity();
                         } else {
                             progressDialog.dismiss();
@@ -510,10 +508,10 @@ public class CreateAccount extends AppCompatActivity {
                                                     childref.child("newOrders").child("orderCount").setValue(0);
                                                     childref.child("cancelledOrders").child("orderCount").setValue(0);
                                                     // ss and hd are stored as the ints 1 or 0. deldis
-                                                    // and rs hold the text as typed, or "0" when
-                                                    // discounts are off.
+                                                    // and rs hold the text as typed, or "0" without
+                                                    // home delivery.
                                                     childref.child("ss").setValue(rbsChecked);
-                                                    childref.child("hd").setValue(discountChecked);
+                                                    childref.child("hd").setValue(homeDeliveryChecked);
                                                     childref.child("category").setValue(selcat);
                                                     childref.child("deldis").setValue(dis);
                                                     childref.child("rs").setValue(rs);
@@ -576,7 +574,7 @@ public class CreateAccount extends AppCompatActivity {
                 // On this path ss and hd travel as the strings "1" or "0", while the direct path
                 // stores them as ints.
                 i1.putExtra("ss",""+rbsChecked);
-                i1.putExtra("hd",""+discountChecked);
+                i1.putExtra("hd",""+homeDeliveryChecked);
                 i1.putExtra("cat",selcat);
                 i1.putExtra("uril",uril);
                 i1.putExtra("dis",dis);

@@ -35,12 +35,11 @@ public class SettingsFragment extends Fragment {
     ProgressDialog pd;
     EditText dis, rs;
     TextView rp;
-    boolean flagInit;
     FirebaseAuth mAuth;
     DatabaseReference mref;
     CheckBox rbds;
     String sdis, srs;
-    int discountEnabled;
+    int homeDeliveryEnabled;
 
     @Nullable
     @Override
@@ -147,11 +146,11 @@ public class SettingsFragment extends Fragment {
                     String adr = addr.getText().toString();
                     String ph = phno.getText().toString();
                     if (rbds.isChecked()) {
-                        discountEnabled = 1;
+                        homeDeliveryEnabled = 1;
                         sdis = dis.getText().toString();
                         srs = rs.getText().toString();
                     } else if (!rbds.isChecked()) {
-                        discountEnabled = 0;
+                        homeDeliveryEnabled = 0;
                         sdis = "0";
                         srs = "0";
                     }
@@ -161,7 +160,7 @@ public class SettingsFragment extends Fragment {
                     mref.child("Phone").setValue(ph);
                     mref.child("deldis").setValue(sdis);
                     mref.child("rs").setValue(srs);
-                    mref.child("hd").setValue(discountEnabled);
+                    mref.child("hd").setValue(homeDeliveryEnabled);
                     Toast.makeText(getContext(), "Saved the Changes", Toast.LENGTH_SHORT).show();
                     fab.setImageResource(R.drawable.ic_edit_black_24dp);
                     fab.setContentDescription("Edit");
