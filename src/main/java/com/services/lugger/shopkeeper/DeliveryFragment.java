@@ -176,16 +176,16 @@ public class DeliveryFragment extends Fragment{
                 // newOrders entry, so a search over the ids listed earlier still finds it.
                 caref.child("orders").child(id).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull DataSnapshot dataSnapshotn) {
-                cuid=dataSnapshotn.child("uid").getValue().toString().trim();
+            public void onDataChange(@NonNull DataSnapshot orderSnapshot) {
+                cuid=orderSnapshot.child("uid").getValue().toString().trim();
                 // The customer record is found through the uid stored on the order.
                 sref= FirebaseDatabase.getInstance().getReferenceFromUrl("https://orders-db.example/customers/" + cuid);
                 sref.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         if (ids != answered) return;
-                        dt="Home Delivery"; pa=dataSnapshotn.child("Items").child("TotalPrice").getValue().toString();
-                        os=dataSnapshotn.child("orderStatus").getValue().toString();
+                        dt="Home Delivery"; pa=orderSnapshot.child("Items").child("TotalPrice").getValue().toString();
+                        os=orderSnapshot.child("orderStatus").getValue().toString();
                         phno=dataSnapshot.child("Phone").getValue().toString();
                         name1 = dataSnapshot.child("Name").getValue().toString();
                         // The address comes from the customer's Delivery entry stored under the
@@ -193,7 +193,7 @@ public class DeliveryFragment extends Fragment{
                         addr = dataSnapshot.child("Delivery").child(id).child("Address").getValue().toString();
                         lv2s1.add(new ListViewer2Sub1(phno, name1, addr, dt, pa, os)); ids.add(id);
                         try {
-                            dc=dataSnapshotn.child("DateOrder").getValue().toString();
+                            dc=orderSnapshot.child("DateOrder").getValue().toString();
                             // This pattern matches the text produced by Date.toString(). If
                             // DateOrder does not parse, its date is null, so the order gets no
                             // row.

@@ -213,29 +213,29 @@ public class DeliveryFragment1 extends Fragment {
 
                 caref.child("orders").child(id).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(@NonNull final DataSnapshot snapshot22) {
+                    public void onDataChange(@NonNull final DataSnapshot orderSnapshot) {
                         // The order's "uid" names the customer node that holds the phone, name and
                         // delivery address.
-                        cuid = snapshot22.child("uid").getValue().toString().trim();
+                        cuid = orderSnapshot.child("uid").getValue().toString().trim();
                         sref = FirebaseDatabase.getInstance().getReferenceFromUrl("https://orders-db.example/customers/" + cuid);
                         sref.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void onDataChange(@NonNull final DataSnapshot snapshot99) {
+                            public void onDataChange(@NonNull final DataSnapshot customerSnapshot) {
                                 if (ids != answered) return;
                                                         dt = "Home Delivery";
 
-                                pa = snapshot22.child("Items").child("TotalPrice").getValue().toString();
-                                os = snapshot22.child("orderStatus").getValue().toString();
-                                phno = snapshot99.child("Phone").getValue().toString();
-                                name1 = snapshot99.child("Name").getValue().toString();
+                                pa = orderSnapshot.child("Items").child("TotalPrice").getValue().toString();
+                                os = orderSnapshot.child("orderStatus").getValue().toString();
+                                phno = customerSnapshot.child("Phone").getValue().toString();
+                                name1 = customerSnapshot.child("Name").getValue().toString();
                                 // The address is stored under the customer's "Delivery" node,
                                 // keyed by the same order id; it is empty once that entry is gone.
-                                Object address = snapshot99.child("Delivery").child(id).child("Address").getValue();
+                                Object address = customerSnapshot.child("Delivery").child(id).child("Address").getValue();
                                 addr = address == null ? "" : address.toString();
                                 lv2s1.add(new ListViewer2Sub1(phno, name1, addr, dt, pa, os));
                                 ids.add(id);
                                 try {
-                                    dc = snapshot22.child("DateOrder").getValue().toString();
+                                    dc = orderSnapshot.child("DateOrder").getValue().toString();
                                     // This pattern matches Date.toString() output, for example
                                     // "Mon Jan 6 14:05:00 GMT 2020". Day and month names are
                                     // English whatever the device's language. If an order fails to
@@ -268,9 +268,9 @@ public class DeliveryFragment1 extends Fragment {
                                             // so the same position selects the matching row. The
                                             // position is cleared so that an equal timestamp finds
                                             // the next one.
-                                            int index8=dates.indexOf(datesort.get(i));
-                                            indexsort.add(index8);
-                                            dates.set(index8, null);
+                                            int index=dates.indexOf(datesort.get(i));
+                                            indexsort.add(index);
+                                            dates.set(index, null);
                                             selectedsort.add(ids.get(indexsort.get(i)));
                                             lv2s1sort.add(lv2s1.get(indexsort.get(i)));
                                             lv12.add(new ListViewer2(selectedsort.get(i),pdatesort.get(i), ptimesort.get(i), lv2s1sort.get(i)));

@@ -554,9 +554,9 @@ public class ItemsFragment extends Fragment {
 
                         mref1.child(String.valueOf(sitem)).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void onDataChange(@NonNull DataSnapshot dataSnapshot22) {
+                            public void onDataChange(@NonNull DataSnapshot dataSnapshot2) {
 
-                                for (DataSnapshot dataSnapshot3: dataSnapshot22.getChildren()){
+                                for (DataSnapshot dataSnapshot3: dataSnapshot2.getChildren()){
                                     if (Objects.equals(dataSnapshot3.getKey(), "minimunquantity")) {
                                         smq = Objects.requireNonNull(dataSnapshot3.getValue()).toString();
                                     }

@@ -37,7 +37,7 @@ public class SignIn extends AppCompatActivity {
     private EditText emailField, passwordField;
     private TextView resetPasswordLabel, createAccountLabel;
     private Button loginButton;
-    public String str1, password;
+    public String loginEmail, password;
     ProgressDialog progressDialog, pd;
     private boolean emailValid = false, passwordValid = false, loginReady = false;
     private FirebaseAuth mAuth;
@@ -77,9 +77,9 @@ public class SignIn extends AppCompatActivity {
                         pd.setMessage("Processing");
                         pd.setCanceledOnTouchOutside(false);
                         pd.show();
-                        str1 = emailField.getText().toString().trim();
-                        if (str1.isEmpty() == false) {
-                            emailValid = Patterns.EMAIL_ADDRESS.matcher(str1).matches();
+                        loginEmail = emailField.getText().toString().trim();
+                        if (loginEmail.isEmpty() == false) {
+                            emailValid = Patterns.EMAIL_ADDRESS.matcher(loginEmail).matches();
                             if (!emailValid) {
                                 emailField.setError("Enter a valid email-id");
                                 pd.dismiss();
@@ -98,10 +98,10 @@ public class SignIn extends AppCompatActivity {
                             passwordValid = true;
                         }
                         if (emailValid && passwordValid) {
-                            str1 = emailField.getText().toString().trim();
+                            loginEmail = emailField.getText().toString().trim();
                             password = passwordField.getText().toString().trim();
 
-                            mAuth.signInWithEmailAndPassword(str1, password).addOnSuccessListener(new OnSuccessListener<AuthResult>() {
+                            mAuth.signInWithEmailAndPassword(loginEmail, password).addOnSuccessListener(new OnSuccessListener<AuthResult>() {
                                 @Override
                                 public void onSuccess(AuthResult authResult) {
                                     uid = FirebaseAuth.getInstance().getCurrentUser().getUid();

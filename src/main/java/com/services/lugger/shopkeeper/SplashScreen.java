@@ -111,8 +111,8 @@ public class SplashScreen extends AppCompatActivity {
                                                     // Holds this iteration's index for the nested
                                                     // anonymous listeners, which run after the loop has
                                                     // moved on.
-                                                    final int[] star = {i};
-                                                    caref.child("orders").child(allorders.get(star[0])).addListenerForSingleValueEvent(new ValueEventListener() {
+                                                    final int[] index = {i};
+                                                    caref.child("orders").child(allorders.get(index[0])).addListenerForSingleValueEvent(new ValueEventListener() {
                                                         @Override
                                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -143,21 +143,21 @@ public class SplashScreen extends AppCompatActivity {
 
                                                                     // The order is read again so that its whole subtree
                                                                     // can be copied into cancelledOrders.
-                                                                    caref.child("orders").child(allorders.get(star[0])).addListenerForSingleValueEvent(new ValueEventListener() {
+                                                                    caref.child("orders").child(allorders.get(index[0])).addListenerForSingleValueEvent(new ValueEventListener() {
                                                                         @Override
                                                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                                             // The full copy is written before its status is
                                                                             // overwritten. In the reverse order, the copy would
                                                                             // replace the status with the old one.
-                                                                            caref.child("cancelledOrders").child(allorders.get(star[0])).setValue(dataSnapshot.getValue());
-                                                                            caref.child("cancelledOrders").child(allorders.get(star[0])).child("orderStatus").setValue("4");
+                                                                            caref.child("cancelledOrders").child(allorders.get(index[0])).setValue(dataSnapshot.getValue());
+                                                                            caref.child("cancelledOrders").child(allorders.get(index[0])).child("orderStatus").setValue("4");
 
                                                                             // "4" marks an order as cancelled in the shop's
                                                                             // orders, the shop's cancelledOrders, and the
                                                                             // customer's records.
-                                                                            caref.child("orders").child(allorders.get(star[0])).child("orderStatus").setValue("4");
+                                                                            caref.child("orders").child(allorders.get(index[0])).child("orderStatus").setValue("4");
                                                                             // Writing null deletes the node.
-                                                                            caref.child("Delivery").child(allorders.get(star[0])).setValue(null);
+                                                                            caref.child("Delivery").child(allorders.get(index[0])).setValue(null);
                                                                         }
 
                                                                         @Override
@@ -168,7 +168,7 @@ public class SplashScreen extends AppCompatActivity {
                                                                     // The order is removed before newOrders is read, so
                                                                     // the read already misses it and every order this
                                                                     // launch removed earlier.
-                                                                    caref.child("newOrders").child(allorders.get(star[0])).setValue(null);
+                                                                    caref.child("newOrders").child(allorders.get(index[0])).setValue(null);
                                                                     caref.child("newOrders").addListenerForSingleValueEvent(new ValueEventListener() {
                                                                         @Override
                                                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -190,13 +190,13 @@ public class SplashScreen extends AppCompatActivity {
                                                                     // order.
                                                                     sref = FirebaseDatabase.getInstance().getReferenceFromUrl("https://shop-app-db.example/customers/" + cuid);
 
-                                                                    sref.child("orders").child(allorders.get(star[0])).child("orderStatus").setValue("4");
+                                                                    sref.child("orders").child(allorders.get(index[0])).child("orderStatus").setValue("4");
                                                                     // The customer keeps the status in two places, under
                                                                     // orders/<id> and under orderStatus/<id>. Both are
                                                                     // set.
-                                                                    sref.child("orderStatus").child(allorders.get(star[0])).setValue("4");
+                                                                    sref.child("orderStatus").child(allorders.get(index[0])).setValue("4");
 
-                                                                    sref.child("Delivery").child(allorders.get(star[0])).setValue(null);
+                                                                    sref.child("Delivery").child(allorders.get(index[0])).setValue(null);
                                                                 }
 
                                                                     else if (cat.equals("Food"))
@@ -204,24 +204,24 @@ public class SplashScreen extends AppCompatActivity {
                                                                         // getMonth is zero-based, hence the +1. The year
                                                                         // becomes two digits by subtracting 2000. Day and
                                                                         // month are not zero-padded.
-                                                                        int dd = toddate.getMonth() + 1;
+                                                                        int mm = toddate.getMonth() + 1;
                                                                         int yy = (toddate.getYear() + 1900);
                                                                         yy = yy - 2000;
-                                                                        tod = dd + "/" + toddate.getDate() + "/" + yy;
+                                                                        tod = mm + "/" + toddate.getDate() + "/" + yy;
 
                                                                         // This is a plain string comparison with the stored
                                                                         // value, in its unpadded or its zero-padded form. A
                                                                         // Food order is cancelled when its date is not today,
                                                                         // whether earlier or later.
                                                                         if (!tod.equals(date) && !new SimpleDateFormat("MM/dd/yy").format(toddate).equals(date)) {
-                                                                            caref.child("orders").child(allorders.get(star[0])).addListenerForSingleValueEvent(new ValueEventListener() {
+                                                                            caref.child("orders").child(allorders.get(index[0])).addListenerForSingleValueEvent(new ValueEventListener() {
                                                                                 @Override
                                                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                                                                    caref.child("cancelledOrders").child(allorders.get(star[0])).setValue(dataSnapshot.getValue());
-                                                                                    caref.child("cancelledOrders").child(allorders.get(star[0])).child("orderStatus").setValue("4");
+                                                                                    caref.child("cancelledOrders").child(allorders.get(index[0])).setValue(dataSnapshot.getValue());
+                                                                                    caref.child("cancelledOrders").child(allorders.get(index[0])).child("orderStatus").setValue("4");
 
-                                                                                    caref.child("orders").child(allorders.get(star[0])).child("orderStatus").setValue("4");
-                                                                                    caref.child("Delivery").child(allorders.get(star[0])).setValue(null);
+                                                                                    caref.child("orders").child(allorders.get(index[0])).child("orderStatus").setValue("4");
+                                                                                    caref.child("Delivery").child(allorders.get(index[0])).setValue(null);
                                                                                 }
 
                                                                                 @Override
@@ -229,7 +229,7 @@ public class SplashScreen extends AppCompatActivity {
 
                                                                                 }
                                                                             });
-                                                                            caref.child("newOrders").child(allorders.get(star[0])).setValue(null);
+                                                                            caref.child("newOrders").child(allorders.get(index[0])).setValue(null);
                                                                             caref.child("newOrders").addListenerForSingleValueEvent(new ValueEventListener() {
                                                                                 @Override
                                                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -245,10 +245,10 @@ public class SplashScreen extends AppCompatActivity {
 
                                                                             sref = FirebaseDatabase.getInstance().getReferenceFromUrl("https://shop-app-db.example/customers/" + cuid);
 
-                                                                            sref.child("orders").child(allorders.get(star[0])).child("orderStatus").setValue("4");
-                                                                            sref.child("orderStatus").child(allorders.get(star[0])).setValue("4");
+                                                                            sref.child("orders").child(allorders.get(index[0])).child("orderStatus").setValue("4");
+                                                                            sref.child("orderStatus").child(allorders.get(index[0])).setValue("4");
 
-                                                                            sref.child("Delivery").child(allorders.get(star[0])).setValue(null);
+                                                                            sref.child("Delivery").child(allorders.get(index[0])).setValue(null);
                                                                             }
 
                                                                     }
