@@ -133,7 +133,7 @@ public class CreateAccount extends AppCompatActivity {
 
         try {
 
-            sp = (Spinner) findViewById(R.id.spc);
+            sp = findViewById(R.id.spc);
 
             locationManager = (LocationManager) getApplicationContext().getSystemService(
                     Context.LOCATION_SERVICE);
@@ -210,19 +210,19 @@ public class CreateAccount extends AppCompatActivity {
 
 
             }
-            et1 = (EditText) findViewById(R.id.editText4);
-            et2 = (EditText) findViewById(R.id.editText5);
-            et3 = (EditText) findViewById(R.id.editText6);
-            et4 = (EditText) findViewById(R.id.editText7);
-            et5 = (EditText) findViewById(R.id.editText11);
-            et6 = (EditText) findViewById(R.id.editText9);
-            et7 = (EditText) findViewById(R.id.editText10);
-            et8 = (EditText) findViewById(R.id.ddis);
-            et9 = (EditText) findViewById(R.id.ddrs);
-            bt1 = (Button) findViewById(R.id.button3);
-            cb2 = (CheckBox) findViewById(R.id.cb);
-            cb3 = (CheckBox) findViewById(R.id.rbds);
-            rbs = (CheckBox) findViewById(R.id.rbs);
+            et1 = findViewById(R.id.editText4);
+            et2 = findViewById(R.id.editText5);
+            et3 = findViewById(R.id.editText6);
+            et4 = findViewById(R.id.editText7);
+            et5 = findViewById(R.id.editText11);
+            et6 = findViewById(R.id.editText9);
+            et7 = findViewById(R.id.editText10);
+            et8 = findViewById(R.id.ddis);
+            et9 = findViewById(R.id.ddrs);
+            bt1 = findViewById(R.id.button3);
+            cb2 = findViewById(R.id.cb);
+            cb3 = findViewById(R.id.rbds);
+            rbs = findViewById(R.id.rbs);
             findViewById(R.id.tandc).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -63,10 +63,10 @@ public class DeliveryFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState)
     {
         View rootView=inflater.inflate(R.layout.fragment_delivery,null);
-        no=(TextView)rootView.findViewById(R.id.sorry);
-        lv=(ListView)rootView.findViewById(R.id.lvh);
-        srl1=(SwipeRefreshLayout)rootView.findViewById(R.id.srl1);
-        et2=(EditText)rootView.findViewById(R.id.searchet2);
+        no=rootView.findViewById(R.id.sorry);
+        lv=rootView.findViewById(R.id.lvh);
+        srl1=rootView.findViewById(R.id.srl1);
+        et2=rootView.findViewById(R.id.searchet2);
         pd=new ProgressDialog(getContext());
         pd.setCanceledOnTouchOutside(false);
         lv12=new ArrayList<>();lv2s1=new ArrayList<>();

@@ -46,12 +46,10 @@ public class ItemAdapter extends ArrayAdapter<Items> {
     /////////////////////////////////////////////  Show Checkboxex & Check Saved Values  ////////////////////////////////////////////
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final Items clickedItem = getItem(position);
-        Items at=null;
+        final Items item = getItem(position);
 
         listview = convertView;
 
-        at = getItem(position);
         // This is rebuilt on every call and needs a signed-in user, since getCurrentUser() is
         // dereferenced directly. Item nodes sit under that user's id.
         mref = FirebaseDatabase.getInstance().getReferenceFromUrl("https://shopdb.example/shopkeepers/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()+"/Items/");
@@ -64,16 +62,16 @@ public class ItemAdapter extends ArrayAdapter<Items> {
 
             viewHolder= new ViewHolder();
 
-            viewHolder.tv1 = (TextView) listview.findViewById(R.id.tv1);
-            viewHolder.tv2 = (TextView) listview.findViewById(R.id.tv2);
-            viewHolder.tv3 = (TextView) listview.findViewById(R.id.tv3);
-            viewHolder.cb = (CheckBox) listview.findViewById(R.id.cbitems);
-            viewHolder.iva =  (ImageView)listview.findViewById(R.id.ivanim);
+            viewHolder.tv1 = listview.findViewById(R.id.tv1);
+            viewHolder.tv2 = listview.findViewById(R.id.tv2);
+            viewHolder.tv3 = listview.findViewById(R.id.tv3);
+            viewHolder.cb = listview.findViewById(R.id.cbitems);
+            viewHolder.iva =  listview.findViewById(R.id.ivanim);
 
             // Items with show false hide the checkbox completely instead of leaving an empty gap.
-            if(clickedItem.isShow()) {
+            if(item.isShow()) {
                 viewHolder.cb.setVisibility(View.VISIBLE);
-                viewHolder.cb.setChecked(clickedItem.isSelected());
+                viewHolder.cb.setChecked(item.isSelected());
             }
             else {
                 viewHolder.cb.setVisibility(View.GONE);
@@ -118,14 +116,14 @@ public class ItemAdapter extends ArrayAdapter<Items> {
         viewHolder.cb.setTag(position);
         viewHolder.iva.setTag(position);
 
-        viewHolder.tv1.setText(at.getItem());
-        viewHolder.tv2.setText(at.getMinimum());
-        viewHolder.tv3.setText(at.getPriceperquantity());
+        viewHolder.tv1.setText(item.getItem());
+        viewHolder.tv2.setText(item.getMinimum());
+        viewHolder.tv3.setText(item.getPriceperquantity());
         // Checked state and visibility are reapplied on every bind so a recycled row shows this
         // position's selection and show flag.
         viewHolder.cb.setChecked(items.get(position).isSelected());
-        viewHolder.cb.setVisibility(at.isShow() ? View.VISIBLE : View.GONE);
-        viewHolder.iva.setBackgroundResource(at.getDrstc());
+        viewHolder.cb.setVisibility(item.isShow() ? View.VISIBLE : View.GONE);
+        viewHolder.iva.setBackgroundResource(item.getDrstc());
 
         return listview;
     }

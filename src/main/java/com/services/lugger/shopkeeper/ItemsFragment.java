@@ -143,17 +143,17 @@ public class ItemsFragment extends Fragment {
 
                         ab1.setView(v1);
 
-                        cbg = (RadioGroup) v1.findViewById(R.id.cbg);
+                        cbg = v1.findViewById(R.id.cbg);
                         // Holds the option checked when the dialog opens. It is read again in the
                         // listener below once the user picks.
-                        cbs = (RadioButton) v1.findViewById(cbg.getCheckedRadioButtonId());
+                        cbs = v1.findViewById(cbg.getCheckedRadioButtonId());
                         cbg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(RadioGroup group, int checkedId) {
                                 // The mode chooser closes as soon as a choice is made. The
                                 // listener then sets up the chosen mode.
                                 ab1.dismiss();
-                                cbs = (RadioButton) v1.findViewById(cbg.getCheckedRadioButtonId());
+                                cbs = v1.findViewById(cbg.getCheckedRadioButtonId());
 
                                 if (cbs.getText().toString().equals("Remove Item")) {
                                     fab1.setImageResource(R.drawable.ic_delete_white_24dp);
@@ -552,7 +552,7 @@ public class ItemsFragment extends Fragment {
                         itemname[0] = sitem;
 
 
-                        mref1.child(String.valueOf(sitem)).addListenerForSingleValueEvent(new ValueEventListener() {
+                        mref1.child(sitem).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot2) {
 

@@ -19,14 +19,14 @@ public class ListViewAdapter2 extends ArrayAdapter<ListViewer2>{
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        ListViewer2 al2 = (ListViewer2)getItem(position);
+        ListViewer2 al2 = getItem(position);
         if(convertView==null)
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.listviewer2, parent, false);
 
         // Views are looked up on every call, because this adapter keeps no holder.
-        TextView oid= (TextView)convertView.findViewById(R.id.tvo2);
-        TextView pdate= (TextView)convertView.findViewById(R.id.tvd2);
-        TextView ptime= (TextView)convertView.findViewById(R.id.tvt2);
+        TextView oid= convertView.findViewById(R.id.tvo2);
+        TextView pdate= convertView.findViewById(R.id.tvd2);
+        TextView ptime= convertView.findViewById(R.id.tvt2);
 
         oid.setText(al2.getOid());
         pdate.setText(al2.getPdate());

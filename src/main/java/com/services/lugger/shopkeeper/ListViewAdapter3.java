@@ -18,7 +18,7 @@ public class ListViewAdapter3 extends ArrayAdapter<ListViewer2>{
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        ListViewer2 al2 = (ListViewer2) getItem(position);
+        ListViewer2 al2 = getItem(position);
         if (convertView == null)
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.listviewer2, parent, false);
 

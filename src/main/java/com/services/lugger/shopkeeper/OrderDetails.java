@@ -61,25 +61,25 @@ public class OrderDetails extends AppCompatActivity {
         // only the offline dialog appears and the buttons get no handlers.
         if ( ifConnected() ) {
             try{
-                fabn = (FloatingActionButton)findViewById(R.id.fabn);
-                lvods= (ListView)findViewById(R.id.lvods);
+                fabn = findViewById(R.id.fabn);
+                lvods= findViewById(R.id.lvods);
                 oid = getIntent().getStringExtra("ioid");
                 pdg = new ProgressDialog(OrderDetails.this);
-                pdt = (TextView)findViewById(R.id.pdt);
-                pick = (Button)findViewById(R.id.sw2);
-                pack = (Button)findViewById(R.id.sw1);
-                oi = (TextView)findViewById(R.id.oi);
-                oia = (TextView)findViewById(R.id.oia);
-                tp = (TextView)findViewById(R.id.tp);
-                tpa = (TextView)findViewById(R.id.tpa);
-                od = (TextView)findViewById(R.id.odt);
-                oda = (TextView)findViewById(R.id.odta);
-                os = (TextView)findViewById(R.id.os);
-                osa = (TextView)findViewById(R.id.osa);
-                oit = (TextView)findViewById(R.id.oit);
-                pdta = (TextView)findViewById(R.id.pdta);
-                oita = (TextView)findViewById(R.id.oita);
-                iv = (ImageView)findViewById(R.id.calliv);
+                pdt = findViewById(R.id.pdt);
+                pick = findViewById(R.id.sw2);
+                pack = findViewById(R.id.sw1);
+                oi = findViewById(R.id.oi);
+                oia = findViewById(R.id.oia);
+                tp = findViewById(R.id.tp);
+                tpa = findViewById(R.id.tpa);
+                od = findViewById(R.id.odt);
+                oda = findViewById(R.id.odta);
+                os = findViewById(R.id.os);
+                osa = findViewById(R.id.osa);
+                oit = findViewById(R.id.oit);
+                pdta = findViewById(R.id.pdta);
+                oita = findViewById(R.id.oita);
+                iv = findViewById(R.id.calliv);
                 oia.setText(oid);
                 pdg.setMessage("Loading...");
                 pdg.show();

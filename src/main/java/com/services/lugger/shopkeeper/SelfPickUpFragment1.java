@@ -233,8 +233,7 @@ public class SelfPickUpFragment1 extends Fragment {
                                 // This pattern matches the text form of java.util.Date, which is
                                 // how DateOrder is expected to be stored.
                                 DateFormat formatter = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", java.util.Locale.US);
-                                Date date = null;
-                                date = (Date) formatter.parse(dc);
+                                Date date = formatter.parse(dc);
                                 // If DateOrder fails to parse, neither its row nor its date is
                                 // added, so that order does not appear in the sorted list.
                                 lv2s1.add(new ListViewer2Sub1(phno,name1,addr, dt, pa,os1));

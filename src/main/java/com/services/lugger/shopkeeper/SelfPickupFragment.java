@@ -61,10 +61,10 @@ public class SelfPickupFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_selfpickup,null);
-        no = (TextView)v.findViewById(R.id.sorry1);
-        lv = (ListView)v.findViewById(R.id.lvh1);
-        srl1 = (SwipeRefreshLayout)v.findViewById(R.id.srl11);
-        et = (EditText)v.findViewById(R.id.searchet);
+        no = v.findViewById(R.id.sorry1);
+        lv = v.findViewById(R.id.lvh1);
+        srl1 = v.findViewById(R.id.srl11);
+        et = v.findViewById(R.id.searchet);
         pd = new ProgressDialog(getContext());
         // Keeps the loading dialog up until the code dismisses it.
         pd.setCanceledOnTouchOutside(false);

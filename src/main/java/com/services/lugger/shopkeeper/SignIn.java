@@ -56,11 +56,11 @@ public class SignIn extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signin);
         pd = new ProgressDialog(this);
-        emailField = (EditText) findViewById(R.id.lemail);
-        passwordField = (EditText) findViewById(R.id.lpw);
-        resetPasswordLabel = (TextView) findViewById(R.id.rtv);
-        createAccountLabel = (TextView) findViewById(R.id.ltv);
-        loginButton = (Button) findViewById(R.id.ebt);
+        emailField = findViewById(R.id.lemail);
+        passwordField = findViewById(R.id.lpw);
+        resetPasswordLabel = findViewById(R.id.rtv);
+        createAccountLabel = findViewById(R.id.ltv);
+        loginButton = findViewById(R.id.ebt);
         suids = new ArrayList<>();
         emails = new ArrayList<String>();
         sref = FirebaseDatabase.getInstance().getReferenceFromUrl("https://shopdb.example/shopkeepers/");
