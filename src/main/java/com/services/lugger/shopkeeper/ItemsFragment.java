@@ -107,8 +107,7 @@ public class ItemsFragment extends Fragment {
         srl3.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                boolean iflag = ifConnected();
-                if (iflag) {
+                if (ifConnected()) {
                     items.clear();
                     ia.notifyDataSetChanged();
                     lv.setAdapter(ia);
